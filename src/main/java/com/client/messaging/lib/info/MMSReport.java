@@ -1,0 +1,23 @@
+package com.client.messaging.lib.info;
+
+/**
+ * Same field set as SMSReport. Every value, result and delivertime included, stays a String.
+ */
+public class MMSReport {
+	public String result = null;
+	public String dstaddr = null;
+	public String sn = null;
+	public String msgid = null;
+	public String delivertime = null;
+	public String telcoinfo = null;
+	
+	public MMSReport(String result, String dstaddr, String sn, String msgid,
+			String delivertime, String telcoinfo) {
+		this.result = result;
+		this.dstaddr = dstaddr;
+		this.sn = sn;
+		this.msgid = msgid;
+		this.delivertime = delivertime;
+		this.telcoinfo = telcoinfo;
+	}
+}
