@@ -87,6 +87,8 @@ public class MessagingAgent
             System.out.println("[service.cfg] not found!");
             System.exit(0);
         }
+        // the shutdown hook reads the service settings just loaded
+        new MessagingAgent();
 
         //[Step3] environment settings
         if(serviceConfig.smsService || serviceConfig.mmsService || serviceConfig.kakaoService)
@@ -132,9 +134,11 @@ public class MessagingAgent
                 // process.
                 serviceConfig.moService = false;
             }
-
-            moConfigVar.showConfigInfo();
-            moConfigVar.setHomeDir(prjHome);
+            else
+            {
+                moConfigVar.showConfigInfo();
+                moConfigVar.setHomeDir(prjHome);
+            }
         }
 
         //[Step4] start services

@@ -1,0 +1,32 @@
+package com.client.messaging.proc.agent;
+
+import com.client.messaging.lib.common.MsgUtil;
+import com.client.messaging.lib.common.ReadConfig;
+
+class SemSMSSender implements Runnable
+{
+	private String	prjHome	= null;
+ 	private int		mod		= 0;
+	private int		modarg	= 0;
+ 	ReadConfig			configVar 	= null;
+	SemSMSSender(String appHome, int mod, int modarg)
+	{
+		prjHome = appHome;
+ 		this.mod 	= mod;
+		this.modarg = modarg;
+		configVar = ReadConfig.getInstance();
+	}
+
+	public void run()
+	{
+		for (;;)
+		{
+			// Each pass builds a new sender for a fresh session after sendSMSMsg returns. The
+			// logger index is modarg + 1.
+			SMSSender sender = new SMSSender(prjHome, modarg + 1);
+			sender.sendSMSMsg(mod, modarg);
+			// Waits reactTime before reconnecting.
+			MsgUtil.sleep(configVar.reactTime);
+		}
+	}
+}
