@@ -1,0 +1,25 @@
+# received MO messages: msg_type 1 SMS, 2 MMS
+create table {SCHM}.{TABLENAME} (
+    mseq            bigserial primary key,
+    msg_type        char(1) not null,
+    sid             varchar(1),
+    oaaddr          varchar(20),
+    daaddr          varchar(20),
+    callback        varchar(20),
+    sn              varchar(12),
+    subject         varchar(90),
+    telcoinfo       varchar(4),
+    text            varchar(4000),
+    filecnt         varchar(2),
+    fileloc1        varchar(512),
+    fileloc2        varchar(512),
+    fileloc3        varchar(512),
+    fileloc4        varchar(512),
+    fileloc5        varchar(512),
+    fileloc6        varchar(512),
+    fileloc7        varchar(512),
+    fileloc8        varchar(512),
+    fileloc9        varchar(512),
+    fileloc10       varchar(512),
+    recv_time       timestamp
+);
