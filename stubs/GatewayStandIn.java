@@ -5,11 +5,12 @@
  * and answers from what it read. It listens on 127.0.0.1 only.
  *
  *   java stubs/GatewayStandIn.java [--ports sms,mms,kakao,rep,mo] [--account id:password]...
- *        [--fail destination]... [--mo LINE]...
+ *        [--fail destination]... [--repeat-reports] [--mo LINE]...
  *
  * --ports defaults to the sample cfg's 7000,7100,7150,7200,7300. --account gives the bind
  * accounts (the sample cfg's bind sets when none is given). A destination given with --fail gets a
- * failure report. MO lines, from --mo or standard input, one a message:
+ * failure report. --repeat-reports pushes every report twice, as a gateway that resends does.
+ * MO lines, from --mo or standard input, one a message:
  *   sms|origin|destination|callback|text
  *   mms|origin|destination|callback|subject|text|location1,location2,...
  */
@@ -35,14 +36,16 @@ public class GatewayStandIn
 	static final Map<String, Map<String, byte[]>> unacked = new ConcurrentHashMap<>();
 	static final BlockingQueue<String> moLines = new LinkedBlockingQueue<>();
 	static final AtomicLong gatewayKey = new AtomicLong(10000000);
+	static boolean repeatReports = false;
 
 	public static void main(String[] args) throws Exception
 	{
 		int[] ports = { 7000, 7100, 7150, 7200, 7300 };
-		for (int i = 0; i + 1 < args.length; i += 2)
+		for (int i = 0; i < args.length; i += 2)
 		{
 			switch (args[i])
 			{
+				case "--repeat-reports": repeatReports = true; i--; break;
 				case "--ports":
 					String[] p = args[i + 1].split(",");
 					for (int j = 0; j < ports.length; j++) ports[j] = Integer.parseInt(p[j].trim());
@@ -273,7 +276,9 @@ public class GatewayStandIn
 			b.put(pad(type, 3)).put(pad("" + (resultWidth + 58), 10));
 			b.put(pad(result, resultWidth)).put(pad(dst, 20)).put(pad(key, 12)).put(pad("" + gatewayKey.incrementAndGet(), 8));
 			b.put(pad(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), 14)).put(pad("SKT", 4));
-			reports.computeIfAbsent(bindId, k -> new LinkedBlockingQueue<>()).add(b.array());
+			BlockingQueue<byte[]> queue = reports.computeIfAbsent(bindId, k -> new LinkedBlockingQueue<>());
+			queue.add(b.array());
+			if (repeatReports) queue.add(b.array());
 		}
 
 		void pushReports()
