@@ -2,6 +2,8 @@ package com.client.messaging;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +22,8 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
  * A copy of the sample home in a temporary folder, its cfg keys set per test, the agent started
  * on it as README's start command does, and the gateway stand-in on free ports of this machine.
@@ -28,6 +32,7 @@ public class AgentHome
 {
 	public final File dir;
 	private Process agent, gateway;
+	private HttpServer http;
 	private final File out, gatewayOut;
 	private Connection db;
 
@@ -103,6 +108,20 @@ public class AgentHome
 		return this;
 	}
 
+	/** Serves the home's files/ folder over HTTP on 127.0.0.1 and returns the port. */
+	public int serveFiles() throws IOException
+	{
+		File served = new File(dir, "files");
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			byte[] body = Files.readAllBytes(new File(served, exchange.getRequestURI().getPath()).toPath());
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
+		});
+		http.start();
+		return http.getAddress().getPort();
+	}
+
 	public AgentHome start(String... args) throws IOException
 	{
 		List<String> cmd = new ArrayList<String>(List.of(java(), "-cp", System.getProperty("java.class.path"),
@@ -154,7 +173,7 @@ public class AgentHome
 		return waitFor(gatewayOut, text, seconds);
 	}
 
-	/** Ends the agent with SIGTERM, and the stand-in, and returns all the agent printed. */
+	/** Ends the agent with SIGTERM, the stand-in and the HTTP server, and returns all the agent printed. */
 	public String stop() throws Exception
 	{
 		for (Process p : new Process[] { agent, gateway })
@@ -163,6 +182,7 @@ public class AgentHome
 				p.destroy();
 				p.waitFor(20, TimeUnit.SECONDS);
 			}
+		if (http != null) http.stop(0);
 		if (db != null) db.close();
 		return output();
 	}

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.client.messaging.AgentHome;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -22,13 +19,11 @@ import org.junit.Test;
 public class KakaoJobTest
 {
 	private AgentHome home;
-	private HttpServer http;
 
 	@After
 	public void stop() throws Exception
 	{
 		if (home != null) home.stop();
-		if (http != null) http.stop(0);
 	}
 
 	private String image(String name, int size) throws Exception
@@ -63,18 +58,11 @@ public class KakaoJobTest
 		home = new AgentHome();
 		String photo = image("photo.jpg", 12345);
 		image("web.jpg", 5000);
-		File served = new File(home.dir, "files");
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/", exchange -> {
-			byte[] body = Files.readAllBytes(new File(served, exchange.getRequestURI().getPath()).toPath());
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
-		});
-		http.start();
+		int httpPort = home.serveFiles();
 		start();
 		queue("6", "01022223333", "알림톡 본문입니다", null, null, "TPL001", "0");
 		queue("7", "01022223334", "친구톡 이미지", "대체 문자", photo, null, "0");
-		queue("7", "01022223335", "web image", "대체", "http://127.0.0.1:" + http.getAddress().getPort() + "/web.jpg", null, "0");
+		queue("7", "01022223335", "web image", "대체", "http://127.0.0.1:" + httpPort + "/web.jpg", null, "0");
 		List<String> rows = home.waitRows("select dstaddr,result,filesize1 from j5_result order by mseq", 3, 60);
 		assertEquals("[01022223333|100|0, 01022223334|100|12345, 01022223335|100|5000]", rows.toString());
 		String gateway = home.gatewayOutput();

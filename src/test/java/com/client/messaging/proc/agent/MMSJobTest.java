@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.client.messaging.AgentHome;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
@@ -29,14 +26,12 @@ import org.junit.Test;
 public class MMSJobTest
 {
 	private AgentHome home;
-	private HttpServer http;
 	private FtpServer ftp;
 
 	@After
 	public void stop() throws Exception
 	{
 		if (home != null) home.stop();
-		if (http != null) http.stop(0);
 		if (ftp != null) ftp.stop();
 	}
 
@@ -71,16 +66,7 @@ public class MMSJobTest
 		String photo = file("photo.jpg", 12345), picture = file("pic.bmp", 2345);
 		file("web.jpg", 5000);
 		file("ftp.jpg", 7000);
-		File served = new File(home.dir, "files");
-
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/", exchange -> {
-			byte[] body = Files.readAllBytes(new File(served, exchange.getRequestURI().getPath()).toPath());
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
-		});
-		http.start();
-
+		int httpPort = home.serveFiles();
 		int ftpPort;
 		try (ServerSocket s = new ServerSocket(0)) { ftpPort = s.getLocalPort(); }
 		FtpServerFactory ftpFactory = new FtpServerFactory();
@@ -91,7 +77,7 @@ public class MMSJobTest
 		BaseUser user = new BaseUser();
 		user.setName("user");
 		user.setPassword("pass");
-		user.setHomeDirectory(served.getPath());
+		user.setHomeDirectory(new File(home.dir, "files").getPath());
 		ftpFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
 		ftpFactory.getUserManager().save(user);
 		ftp = ftpFactory.createServer();
@@ -99,7 +85,7 @@ public class MMSJobTest
 
 		start();
 		queue("01011112222", "제목 subject", "멀티 메시지 본문", photo, picture);
-		queue("01011112223", "web", "http file", "http://127.0.0.1:" + http.getAddress().getPort() + "/web.jpg");
+		queue("01011112223", "web", "http file", "http://127.0.0.1:" + httpPort + "/web.jpg");
 		queue("01011112224", "ftp", "ftp file", "ftp://user:pass@127.0.0.1:" + ftpPort + "/ftp.jpg");
 		List<String> rows = home.waitRows("select dstaddr,result,filesize1,filesize2 from j4_result order by mseq", 3, 90);
 		assertEquals("01011112222|100|12345|2345", rows.get(0));
