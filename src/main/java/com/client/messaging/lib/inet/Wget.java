@@ -10,7 +10,8 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 /**
- * Fetches a URL into a directory under the URL's file name, the name MMSFileUtil records.
+ * Fetches a URL into a directory under the URL's file name, the name MMSFileUtil records. An
+ * existing file of that name is replaced; append is not used, and MMSFileUtil passes false.
  */
 public class Wget
 {
