@@ -278,11 +278,11 @@ public class CommonDbms
                 break;
             case 8:
                 // URL : "jdbc:postgresql://[host]:[port]/[databasename]"
-                // schema 가 지정되었으면 ...?currentSchema= 를 붙여준다
+                // 문자열 파라미터는 타입 없이 보내고(stringtype=unspecified), schema 가 지정되었으면 &currentSchema= 를 붙여준다
                 String sname = null;
 				if(mtmo == 0) sname = configVar.schemaName;
 				else if (mtmo == 1) sname = moConfigVar.schemaName;
-				conUrl = "jdbc:postgresql://"+host+":"+port+"/"+SID+(((sname==null||sname.length()<=0)) ? "" : "?currentSchema="+sname);
+				conUrl = "jdbc:postgresql://"+host+":"+port+"/"+SID+"?stringtype=unspecified"+(((sname==null||sname.length()<=0)) ? "" : "&currentSchema="+sname);
                 break;
         }
     }

@@ -59,6 +59,21 @@ public class ReportJobTest
 		assertEquals(7, home.query("select * from j6_result").size());
 	}
 
+	/** PostgreSQL refuses mseq bound as text unless the agent's connection sends it untyped. */
+	@Test
+	public void failedKakaoRoutesOnOnceOnPostgres() throws Exception
+	{
+		home = new AgentHome().services("smsservice", "kakaoservice").postgres().tables("j6");
+		home.startGateway("--fail", "01044445557", "--repeat-reports").start();
+		home.waitRows("select count(*) from j6_block", 1, 60);
+		queue("('7','01044445557','0212345678','sms','text one','대체 문자',now(),0,null,'sk',null,'7','0')");
+		List<String> rows = home.waitRows("select mseq,pseq,msg_type,result,text from j6_result order by msg_type", 2, 90);
+		assertEquals("[1|2|1|306|대체 문자, 1|null|7|3015|text one]", rows.toString());
+		Thread.sleep(3000);
+		assertEquals(0, home.query("select * from j6_queue").size());
+		assertEquals(2, home.query("select * from j6_result").size());
+	}
+
 	@Test
 	public void receiverOneMovesTimedOutAndDoneRows() throws Exception
 	{
