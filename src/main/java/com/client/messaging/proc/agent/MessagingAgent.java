@@ -87,8 +87,6 @@ public class MessagingAgent
             System.out.println("[service.cfg] not found!");
             System.exit(0);
         }
-        // the shutdown hook reads the service settings just loaded
-        new MessagingAgent();
 
         //[Step3] environment settings
         if(serviceConfig.smsService || serviceConfig.mmsService || serviceConfig.kakaoService)
@@ -140,6 +138,9 @@ public class MessagingAgent
                 moConfigVar.setHomeDir(prjHome);
             }
         }
+
+        // the shutdown hook reads the settings loaded above
+        new MessagingAgent();
 
         //[Step4] start services
 	    Thread smsSender = null;

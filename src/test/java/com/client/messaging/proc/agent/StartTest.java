@@ -49,6 +49,7 @@ public class StartTest
 		noMsg.start();
 		assertTrue(noMsg.exited(20));
 		assertTrue(noMsg.output().contains("[msg.cfg] not exist!!"));
+		assertFalse(noMsg.output(), noMsg.output().contains("Exception") || noMsg.output().contains("terminated!"));
 
 		AgentHome noMo = new AgentHome().set("msg.cfg", "sms-send-port", "1").set("msg.cfg", "rep-recv-port", "1")
 				.set("service.cfg", "mmsservice", "0").set("service.cfg", "kakaoservice", "0");
