@@ -1,0 +1,1 @@
+create index idx_{TABLENAME}_recv on {TABLENAME} (recv_time);

@@ -1,0 +1,25 @@
+# received MO messages: msg_type 1 SMS, 2 MMS
+create table {TABLENAME} (
+    mseq            bigserial primary key,
+    msg_type        char(1) not null,
+    sid             varchar(1),
+    oaaddr          varchar(20),
+    daaddr          varchar(20),
+    callback        varchar(20),
+    sn              varchar(12),
+    subject         varchar(90),
+    telcoinfo       varchar(4),
+    text            lvarchar(4000),
+    filecnt         varchar(2),
+    fileloc1        lvarchar(512),
+    fileloc2        lvarchar(512),
+    fileloc3        lvarchar(512),
+    fileloc4        lvarchar(512),
+    fileloc5        lvarchar(512),
+    fileloc6        lvarchar(512),
+    fileloc7        lvarchar(512),
+    fileloc8        lvarchar(512),
+    fileloc9        lvarchar(512),
+    fileloc10       lvarchar(512),
+    recv_time       datetime year to second
+);

@@ -1,0 +1,25 @@
+# received MO messages: msg_type 1 SMS, 2 MMS
+create table {TABLENAME} (
+    mseq            numeric(18,0) identity primary key,
+    msg_type        char(1) not null,
+    sid             varchar(1) null,
+    oaaddr          varchar(20) null,
+    daaddr          varchar(20) null,
+    callback        varchar(20) null,
+    sn              varchar(12) null,
+    subject         varchar(90) null,
+    telcoinfo       varchar(4) null,
+    text            varchar(4000) null,
+    filecnt         varchar(2) null,
+    fileloc1        varchar(512) null,
+    fileloc2        varchar(512) null,
+    fileloc3        varchar(512) null,
+    fileloc4        varchar(512) null,
+    fileloc5        varchar(512) null,
+    fileloc6        varchar(512) null,
+    fileloc7        varchar(512) null,
+    fileloc8        varchar(512) null,
+    fileloc9        varchar(512) null,
+    fileloc10       varchar(512) null,
+    recv_time       datetime null
+);

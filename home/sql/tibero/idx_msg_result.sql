@@ -1,0 +1,1 @@
+create index idx_{LOGTABLE}_mseq on {LOGTABLE} (mseq);
