@@ -326,7 +326,7 @@ class RepReceiver {
 				    			sdata.callback = kdata.callback;
 				    			sdata.request_time = kdata.request_time;
 				    			sdata.expiretime = kdata.expiretime;
-				    			sdata.text = replaceSingleQuote(msg);
+				    			sdata.text = msg;
 				    			// Every routed SMS row uses msg_type "1", and every routed MMS row
 				    			// uses "3".
 				    			sdata.msg_type = "1";
@@ -347,7 +347,7 @@ class RepReceiver {
 								sdata.callback = kdata.callback;
 								sdata.request_time = kdata.request_time;
 								sdata.expiretime = kdata.expiretime;
-								sdata.text = replaceSingleQuote(msg);
+								sdata.text = msg;
 								sdata.msg_type = "1";
 
 								ret = rdbms.insertSMS(sdata, null);
@@ -385,7 +385,7 @@ class RepReceiver {
 	    					sdata.filecnt = (kakaoNextType == 5) ? 0 : kdata.filecnt;  
 	    					sdata.fileloc1 = kdata.fileloc1;
 	    					sdata.filesize1 = kdata.filesize1;
-	    					sdata.text = replaceSingleQuote(kdata.text);
+	    					sdata.text = kdata.text;
 	    					sdata.msg_type = "3";
 
 	    					ret = rdbms.insertMMS(sdata, kdata.dkey);
@@ -406,7 +406,7 @@ class RepReceiver {
 							sdata.filecnt = (kakaoNextType == 5) ? 0 : kdata.filecnt;  
 							sdata.fileloc1 = kdata.fileloc1;
 							sdata.filesize1 = kdata.filesize1;
-							sdata.text = replaceSingleQuote(kdata.text);
+							sdata.text = kdata.text;
 							sdata.msg_type = "3";	
 
 							ret = rdbms.insertMMS(sdata, null);															    			
@@ -436,9 +436,9 @@ class RepReceiver {
 	    					// A non-empty text2 takes precedence over text.
 	    					if (kdata.text2 != null && kdata.text2.length() > 0) {
 	    						// text_2 컬럼 값으로 발송
-	    						sdata.text = replaceSingleQuote(kdata.text2);
+	    						sdata.text = kdata.text2;
 	    					} else {
-	    						sdata.text = replaceSingleQuote(kdata.text);
+	    						sdata.text = kdata.text;
 	    					}			    					
 	    					sdata.msg_type = "1";
 
@@ -458,9 +458,9 @@ class RepReceiver {
 							sdata.expiretime = kdata.expiretime;
 	    					if (kdata.text2 != null && kdata.text2.length() > 0) {
 	    						// text_2 컬럼 값으로 발송
-	    						sdata.text = replaceSingleQuote(kdata.text2);
+	    						sdata.text = kdata.text2;
 	    					} else {
-	    						sdata.text = replaceSingleQuote(kdata.text);
+	    						sdata.text = kdata.text;
 	    					}
 							sdata.msg_type = "1";		
 							
@@ -501,9 +501,9 @@ class RepReceiver {
 	    					sdata.filesize1 = kdata.filesize1;
 	    					if (kdata.text2 != null && kdata.text2.length() > 0) {
 	    						// text_2 컬럼 값으로 발송
-	    						sdata.text = replaceSingleQuote(kdata.text2);
+	    						sdata.text = kdata.text2;
 	    					} else {
-	    						sdata.text = replaceSingleQuote(kdata.text);
+	    						sdata.text = kdata.text;
 	    					}				    					
 	    					sdata.msg_type = "3";
 
@@ -527,9 +527,9 @@ class RepReceiver {
 							sdata.filesize1 = kdata.filesize1;
 							if (kdata.text2 != null && kdata.text2.length() > 0) {
 	    						// text_2 컬럼 값으로 발송
-	    						sdata.text = replaceSingleQuote(kdata.text2);
+	    						sdata.text = kdata.text2;
 	    					} else {
-	    						sdata.text = replaceSingleQuote(kdata.text);
+	    						sdata.text = kdata.text;
 	    					}
 							sdata.msg_type = "3";
 
@@ -815,17 +815,6 @@ class RepReceiver {
         }
     }
 
-	/**
-	 * Doubles single quotes for use inside an SQL string literal. Null and empty input are
-	 * returned unchanged.
-	 */
-	private String replaceSingleQuote(String input) {
-		if (input == null || input.length() == 0) {
-			return input;
-		}
-		return input.replaceAll("'", "''");
-	}
-	
 	/**
 	 * True for null or zero-length strings.
 	 */

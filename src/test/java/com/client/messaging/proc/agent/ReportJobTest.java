@@ -43,13 +43,13 @@ public class ReportJobTest
 		String longText = "카카오 실패시 문자로 보냅니다. 이 문장은 구십 바이트를 넘기기 위해서 조금 더 길게 작성된 알림톡 본문입니다. 끝.";
 		queue("('6','01044445555','0212345678','라우팅','" + longText + "',null,now(),0,null,'sk','TPL','4','0'),"
 				+ "('7','01044445556','0212345678','mms','이미지 라우팅',null,now(),1,'" + photo.getPath() + "','sk',null,'6','0'),"
-				+ "('7','01044445557','0212345678','sms','text one','대체 문자',now(),0,null,'sk',null,'7','0')");
+				+ "('7','01044445557','0212345678','sms','text one','it''s 대체 문자',now(),0,null,'sk',null,'7','0')");
 		List<String> rows = home.waitRows("select msg_type,dstaddr,result,text,filecnt from j6_result order by pseq is null, pseq", 7, 90);
 		assertEquals(rows.toString(), 7, rows.size());
 		assertEquals("1|01044445555|306|카카오 실패시 문자로 보냅니다. 이 문장은 구십 바이트를 넘기기 위해서 조금 더 길게 작성된 |0", rows.get(0));
 		assertEquals("1|01044445555|306|알림톡 본문입니다. 끝.|0", rows.get(1));
 		assertTrue(rows.toString(), rows.contains("3|01044445556|306|이미지 라우팅|1"));
-		assertTrue(rows.toString(), rows.contains("1|01044445557|306|대체 문자|0"));
+		assertTrue(rows.toString(), rows.contains("1|01044445557|306|it's 대체 문자|0"));
 		assertTrue(rows.toString(), rows.contains("6|01044445555|3015|" + longText + "|0"));
 		assertTrue(rows.toString(), rows.contains("7|01044445556|3015|이미지 라우팅|1"));
 		assertTrue(rows.toString(), rows.contains("7|01044445557|3015|text one|0"));
