@@ -25,6 +25,7 @@ public class MOConfig {
 	public String dbmsPass = null;
 	public String ksc5601to = null;
 	public String schemaName = null;
+	public String srvName = null;
 
 	public String dbmsConnectUrl = null;
 	public String charSet = null;
@@ -74,6 +75,7 @@ public class MOConfig {
 		this.dbmsType					= this.fe.getStr("dbms", "dbms-type", "dbmsType").trim();
 		this.dbmsHost					= this.fe.getStr("dbms", "dbms-host", "127.0.0.1").trim();
 		this.dbmsPort					= this.fe.getStr("dbms", "dbms-port", "9999").trim();
+		this.srvName					= this.fe.getStr("dbms", "srv-name", "infosrv").trim();
 		this.dbmsName					= this.fe.getStr("dbms", "dbms-name", "dbName").trim();
 		this.dbmsUser					= this.fe.getStr("dbms", "dbms-user", "user").trim();
 		this.dbmsPass					= this.fe.getStr("dbms", "dbms-passwd", "passwd").trim();

@@ -271,7 +271,7 @@ public class CommonDbms
                 conUrl = "jdbc:db2://"+host+":"+port+"/"+SID;
                 break;
             case 6:
-							  conUrl = "jdbc:informix-sqli://"+host+":"+port+"/"+SID+":INFORMIXSERVER="+configVar.srvName;
+							  conUrl = "jdbc:informix-sqli://"+host+":"+port+"/"+SID+":INFORMIXSERVER="+(mtmo == 1 ? moConfigVar.srvName : configVar.srvName);
                 break;
             case 7:
 							conUrl = "jdbc:tibero:thin:@"+host+":"+port+":"+SID;
