@@ -5,11 +5,12 @@
  * and answers from what it read. It listens on 127.0.0.1 only.
  *
  *   java stubs/GatewayStandIn.java [--ports sms,mms,kakao,rep,mo] [--account id:password]...
- *        [--fail destination]... [--repeat-reports] [--mo LINE]...
+ *        [--fail destination]... [--repeat-reports] [--split] [--mo LINE]...
  *
  * --ports defaults to the sample cfg's 7000,7100,7150,7200,7300. --account gives the bind
  * accounts (the sample cfg's bind sets when none is given). A destination given with --fail gets a
  * failure report. --repeat-reports pushes every report twice, as a gateway that resends does.
+ * --split writes every packet in 7-byte pieces a moment apart, as a network that segments them.
  * MO lines, from --mo or standard input, one a message:
  *   sms|origin|destination|callback|text
  *   mms|origin|destination|callback|subject|text|location1,location2,...
@@ -36,7 +37,7 @@ public class GatewayStandIn
 	static final Map<String, Map<String, byte[]>> unacked = new ConcurrentHashMap<>();
 	static final BlockingQueue<String> moLines = new LinkedBlockingQueue<>();
 	static final AtomicLong gatewayKey = new AtomicLong(10000000);
-	static boolean repeatReports = false;
+	static boolean repeatReports = false, split = false;
 
 	public static void main(String[] args) throws Exception
 	{
@@ -46,6 +47,7 @@ public class GatewayStandIn
 			switch (args[i])
 			{
 				case "--repeat-reports": repeatReports = true; i--; break;
+				case "--split": split = true; i--; break;
 				case "--ports":
 					String[] p = args[i + 1].split(",");
 					for (int j = 0; j < ports.length; j++) ports[j] = Integer.parseInt(p[j].trim());
@@ -122,6 +124,7 @@ public class GatewayStandIn
 			this.port = port;
 			in = new DataInputStream(new BufferedInputStream(sock.getInputStream()));
 			out = sock.getOutputStream();
+			sock.setTcpNoDelay(true);
 		}
 
 		void run() throws Exception
@@ -156,9 +159,19 @@ public class GatewayStandIn
 		{
 			ByteBuffer b = ByteBuffer.allocate(13 + Math.max(body.length, padTo));
 			b.put(pad(type, 3)).put(pad("" + Math.max(body.length, padTo), 10)).put(body);
-			out.write(b.array());
-			out.flush();
+			write(b.array());
 			lastWrite = System.currentTimeMillis();
+		}
+
+		/** Writes a packet at once, or with --split in 7-byte pieces, each flushed 20 ms after the one before. */
+		void write(byte[] packet) throws IOException
+		{
+			for (int i = 0, piece = split ? 7 : packet.length; i < packet.length; i += piece)
+			{
+				if (i > 0) java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+				out.write(packet, i, Math.min(piece, packet.length - i));
+				out.flush();
+			}
 		}
 
 		boolean bind() throws IOException
@@ -297,7 +310,7 @@ public class GatewayStandIn
 					unacked(bindId).put(f.text(12) + "/" + f.text(8), packet);
 					try
 					{
-						synchronized (this) { out.write(packet); out.flush(); }
+						synchronized (this) { write(packet); }
 					}
 					catch (IOException e)
 					{

@@ -877,12 +877,12 @@ public class MMSFileUtil {
 		BufferedReader in = null;
 		try { 
 			File mfile = new File(filePath);
-			// The buffer is sized from the byte length. For a missing file the length is 0 and
-			// FileReader then throws, so the result is an empty string.
+			// The buffer is sized from the byte length, and only the characters read are kept, until
+			// the end of the file. For a missing file FileReader throws, so the result is an empty string.
 			char[] c = new char[(int)mfile.length()];
 			in = new BufferedReader(new FileReader(mfile));
-			in.read(c);
-			strBuffer.append(c);
+			for (int n; (n = in.read(c)) > 0; )
+				strBuffer.append(c, 0, n);
 			return strBuffer.toString();
 		} catch(IOException ie) {
 	    	ie.printStackTrace();

@@ -73,13 +73,13 @@ public class FtpGet {
     }
 
     /**
-     * Reads the text between the ':' after the first '@' and the next '/'. Without a port,
+     * Reads the text between the ':' after the last '@' and the next '/'. Without a port,
      * "host/path" leaves "host" as the port text, parsing fails, and 21 is used.
      */
     private int getPort(String ftpURL) {
         try {
             String tmpStr;
-            tmpStr = ftpURL.substring(ftpURL.trim().indexOf("@")+1);
+            tmpStr = ftpURL.substring(ftpURL.trim().lastIndexOf("@")+1);
             tmpStr = tmpStr.substring(tmpStr.indexOf(":")+1);
             String strPort = tmpStr.substring(0, tmpStr.indexOf("/"));
             return Integer.parseInt(strPort);
@@ -93,7 +93,7 @@ public class FtpGet {
     private String getRemotePath(String ftpURL) {
         try {
             String tmpStr;
-            tmpStr = ftpURL.substring(ftpURL.trim().indexOf("@")+1);
+            tmpStr = ftpURL.substring(ftpURL.trim().lastIndexOf("@")+1);
             tmpStr = tmpStr.substring(tmpStr.indexOf("/")+1);
             return tmpStr;
         }

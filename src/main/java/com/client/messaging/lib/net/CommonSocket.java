@@ -137,6 +137,7 @@ public class CommonSocket
 
                 bout = null;
                 bin = null;
+                sin = null;
                 if(smsSock != null){
                 smsSock.close();}
             } catch (IOException e)
@@ -231,6 +232,7 @@ public class CommonSocket
         	
             bout = new BufferedOutputStream(smsSock.getOutputStream());
             bin = new BufferedInputStream(smsSock.getInputStream());
+            sin = new DataInputStream(bin);
 
             // 45 bytes = 3 (type "10") + 10 ("32") + 16 (ID) + 16 (password). A field that encodes
             // longer than its slot overflows the buffer and ends up in the failure path below.
@@ -258,7 +260,7 @@ public class CommonSocket
             bout.flush();
 
             byte bind_ack[] = new byte[32];
-            bin.read(bind_ack, 0, 32);
+            sin.readFully(bind_ack, 0, 32);
 
             ByteBuffer rcvBuffer = ByteBuffer.allocate(32);
             rcvBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -311,12 +313,11 @@ public class CommonSocket
     public int getHeader()
     {
         byte pheader[] = new byte[13];
-        int rbyte = -1;
         try
         {
-            rbyte = bin.read(pheader, 0, 13);
-            // When the stream has ended, read returns -1 and pheader stays all zeros. That trims
-            // to "", which fails to parse and gives -1.
+            // readFully waits for all 13 bytes, however many segments they come in. When the
+            // stream has ended it throws EOFException, which gives -2.
+            sin.readFully(pheader, 0, 13);
             int ptype = Integer.parseInt(new String(this.getbytes(pheader, 0, 3)).trim());
             return ptype;
             	
@@ -426,11 +427,10 @@ public class CommonSocket
 
             mLog.put("<linker snd>(" + objName + ") msgtype=[" + 18 + "] sendbyte[13]");
             
-            // The reply overwrites linker_packet. An unparsable reply type throws
-            // NumberFormatException, which is not caught here and reaches the caller.
-            int rbyte = bin.read(linker_packet, 0, 13);
+            // The reply overwrites linker_packet. An unparsable reply type gives -1.
+            sin.readFully(linker_packet, 0, 13);
             int ptype = Integer.parseInt(new String(this.getbytes(linker_packet, 0, 3)).trim());
-            mLog.put("<linker ack>(" + objName + ") msgtype=[" + ptype + "] recvbyte[" + rbyte + "]");
+            mLog.put("<linker ack>(" + objName + ") msgtype=[" + ptype + "] recvbyte[13]");
             
             lastLinkSendTime = System.currentTimeMillis() / 1000L;
             return 0;
@@ -440,6 +440,11 @@ public class CommonSocket
             mLog.put(e);
             return -1;
         } catch (IOException e)
+        {
+        	mLog.put("Failed to send linker...");
+            mLog.put(e);
+            return -1;
+        } catch (NumberFormatException e)
         {
         	mLog.put("Failed to send linker...");
             mLog.put(e);

@@ -629,7 +629,7 @@ public class MMSSocket extends CommonSocket
 		
 		try
 		{
-			bin.read(submit_ack,0,28);
+			sin.readFully(submit_ack,0,28);
 		}
 		catch(IOException e)
 		{

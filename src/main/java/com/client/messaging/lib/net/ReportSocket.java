@@ -195,7 +195,7 @@ public class ReportSocket extends CommonSocket
 
 		try
 		{
-			bin.read( report, 0, 61 );
+			sin.readFully( report, 0, 61 );
 			// trim() also strips the NUL padding, since it removes every char up to U+0020.
 			msgResult = new MsgReport( ( new String( getbytes( report, 0, 3 ) ) ).trim(),
 									   ( new String( getbytes( report, 3, 20 ) ) ).trim(),
@@ -241,7 +241,7 @@ public class ReportSocket extends CommonSocket
 
 		try
 		{
-			bin.read( report, 0, 62 );
+			sin.readFully( report, 0, 62 );
 			msgResult = new MsgReport( ( new String( getbytes( report, 0, 4 ) ) ).trim(),
 									   ( new String( getbytes( report, 4, 20 ) ) ).trim(),
 									   ( new String( getbytes( report, 24, 12 ) ) ).trim(),

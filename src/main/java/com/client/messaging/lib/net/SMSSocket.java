@@ -264,7 +264,8 @@ public class SMSSocket extends CommonSocket
 		int ret = 0;
 		try
 		{
-			ret = bin.read( submit_ack, 0, 35 );
+			sin.readFully( submit_ack, 0, 35 );
+			ret = 35;
 		}
 		catch( IOException e )
 		{
@@ -281,8 +282,7 @@ public class SMSSocket extends CommonSocket
 			return -1;
 		}
 
-		// At end of stream read returns -1 and the buffer stays zeroed, so the fields trim to
-		// empty and the checks below return -1.
+		// At end of stream readFully throws EOFException, which closes the socket and returns -1.
 		ackResult.result = ( new String( getbytes( submit_ack, 0, 3 ) ) ).trim();
 		ackResult.phone = ( new String( getbytes( submit_ack, 3, 20 ) ) ).trim();
 		ackResult.sn = ( new String( getbytes( submit_ack, 23, 12 ) ) ).trim();

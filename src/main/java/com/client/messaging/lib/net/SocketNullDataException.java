@@ -16,11 +16,11 @@ public class SocketNullDataException extends Exception
 	@Override
 	public String getMessage( )
 	{
-		// Without a message the default text is used, and a given message gets a "(Socket broken)"
+		// Without a message the default text is used, and a given message gets a "(Null data)"
 		// prefix.
 		if( errMessage == null )
 			return( "Null data received from peer!" );
 		else
-			return( "(Socket broken)" + errMessage );
+			return( "(Null data)" + errMessage );
 	}
 };

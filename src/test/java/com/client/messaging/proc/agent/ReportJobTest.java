@@ -14,7 +14,8 @@ import org.junit.Test;
 
 /**
  * J6: a failed Kakao report routes the message on to SMS or MMS once, however often it comes, and
- * the report receiver's housekeeping ends rows that wait too long or are done.
+ * the report receiver's housekeeping ends rows that wait too long or are done. Acks and reports
+ * that arrive in pieces are read whole.
  */
 public class ReportJobTest
 {
@@ -72,6 +73,21 @@ public class ReportJobTest
 		Thread.sleep(3000);
 		assertEquals(0, home.query("select * from j6_queue").size());
 		assertEquals(2, home.query("select * from j6_result").size());
+	}
+
+	@Test
+	public void readsPacketsThatArriveInPieces() throws Exception
+	{
+		home = new AgentHome().services("smsservice", "mmsservice", "kakaoservice").tables("j6");
+		File photo = new File(home.dir, "photo.jpg");
+		Files.write(photo.toPath(), new byte[1000]);
+		home.startGateway("--split").start();
+		home.waitRows("select count(*) from j6_block", 1, 60);
+		queue("('1','01011110001','0212345678',null,'sms',null,now(),0,null,null,null,'0','0'),"
+				+ "('3','01011110002','0212345678','mms','mms',null,now(),1,'" + photo.getPath() + "',null,null,'0','0'),"
+				+ "('6','01011110003','0212345678','kakao','alimtalk',null,now(),0,null,'sk','TPL','0','0')");
+		List<String> rows = home.waitRows("select msg_type,dstaddr,result,telecom from j6_result order by mseq", 3, 60);
+		assertEquals("[1|01011110001|100|SKT, 3|01011110002|100|SKT, 6|01011110003|100|SKT]", rows.toString());
 	}
 
 	@Test
