@@ -15,6 +15,8 @@ import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import org.apache.commons.lang.math.NumberUtils;
+
 class KakaoSender
 {
 	private KakaoFileUtil kakaofu = null;	
@@ -160,7 +162,8 @@ class KakaoSender
 		
 		//////////////////////////////////////////////////////////////////////////
 		// Variables. 
-		int fsleep = Integer.parseInt(configVar.selInterval);
+		// A select-interval that is not a number is taken as 1.
+		int fsleep = NumberUtils.toInt(configVar.selInterval, 1);
 		if( fsleep == 0 ||  fsleep > 10)
 			fsleep = 1;
 	
@@ -526,7 +529,9 @@ class KakaoSender
 													} catch(Exception e) {
 														e.printStackTrace();
 														mLog.put(e);
-														MsgUtil.sleep(10000);
+														sdbms.close();
+														sendkakao.sClose();
+														MsgUtil.sleep(10);
 														return -1;
 													}
 		
@@ -628,8 +633,8 @@ class KakaoSender
 											} else {
 												// send = 2 marks the row in flight before submit. On
 												// a socket failure it goes back to 0 so a later
-												// fetch picks it up again. That path returns -2 and
-												// leaves the DBMS connection open.
+												// fetch picks it up again. That path closes the DBMS
+												// connection and the socket and returns -2.
 												ret = sdbms.updateSend(currentRow.mseq, "2");
 										
 												if(ret < 0) {
@@ -645,6 +650,7 @@ class KakaoSender
 										
 												if(ret < 0) { //통신 사고시 
 													sdbms.updateSend(currentRow.mseq, "0");
+													sdbms.close();
 													sendkakao.sClose();;
 													MsgUtil.sleep(3);
 													return -2;

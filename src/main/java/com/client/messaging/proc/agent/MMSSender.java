@@ -15,6 +15,8 @@ import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import org.apache.commons.lang.math.NumberUtils;
+
 /**
   * MMS 전송 프로세스
  */
@@ -216,8 +218,9 @@ class MMSSender {
 		mLog.put("sendMMSMsg() Bind success...");
 
 		// 대기시간 정의
-		int fsleep = Integer.parseInt(configVar.selInterval);
-		// A value of 0 or above 10 becomes 1. Negative values are kept as they are.
+		int fsleep = NumberUtils.toInt(configVar.selInterval, 1);
+		// A value of 0 or above 10, or one that is not a number, becomes 1. Negative values are
+		// kept as they are.
 		if (fsleep == 0 || fsleep > 10) {
 			fsleep = 1;
 		}
@@ -604,8 +607,10 @@ class MMSSender {
 							} catch (Exception e){
 								e.printStackTrace();
 								mLog.put(e);
+								sdbms.close();
+								sendmms.sClose();
 								
-								MsgUtil.sleep(10 * 1000);
+								MsgUtil.sleep(10);
 								
 								return -1;
 							}
@@ -729,6 +734,7 @@ class MMSSender {
 						if (ret < 0) {
 							//MMS 전송 실패한 건을 다음번에 다시 재전송하기 위함
 							sdbms.updateSend(currentRow.mseq, "0");
+							sdbms.close();
 							sendmms.sClose();
 
 							MsgUtil.sleep(3);

@@ -202,12 +202,14 @@ class RepReceiver {
 					FetchKData kdata = null;
 					int kakaoNextType = 0;
 					boolean ackShot = false;
+					boolean failed = false;
 				
-					// The finally block sends exactly one ack for every report that gets this far.
-					// That includes the continue paths (no original row, duplicate report) and an
-					// exception thrown before the ack. The D branch acks early and sets ackShot,
-					// so the finally block skips the second ack. If the ack in the finally block
-					// throws, that exception replaces the pending one.
+					// The finally block sends exactly one ack for every report that gets this far,
+					// including the continue paths (no original row, duplicate report). A report
+					// whose database work threw or whose move failed is not acked, so the gateway
+					// sends it again. The D branch acks early and sets ackShot, so the finally
+					// block skips the second ack. If the ack in the finally block throws, that
+					// exception replaces the pending one.
 					try {
 					
 						rdbms.initQuery(numSN);			
@@ -271,6 +273,7 @@ class RepReceiver {
 							}
 							ret = rdbms.moveREPResult(msgResult);
 							if (ret < 0) {
+								failed = true;
 								rdbms.close();
 								recvsms.sClose();
 								MsgUtil.sleep(3);
@@ -279,9 +282,12 @@ class RepReceiver {
 							continue;
 						}
 						
+					} catch (Exception e) {
+						failed = true;
+						throw e;
 					} finally {
 					
-						if (! ackShot) {
+						if (! ackShot && ! failed) {
 							// Send ACK at here 
 							recvsms.sendReportAck(msgResult.sn, msgResult.msgid, msgResult.headerMsgType);
 						}
@@ -300,6 +306,9 @@ class RepReceiver {
 				    	if (splitList == null) {
 				    		System.out.println("# ERROR: splitList is NULL!");
 				    		mLog.put("# ERROR: RepReceiver - splitList is NULL!");
+				    		rdbms.close();
+				    		recvsms.sClose();
+				    		MsgUtil.sleep(3);
 						    return -2;
 				    	}
 				    	
@@ -313,6 +322,9 @@ class RepReceiver {
 				    		if (dongboCount != kdata.dcnt) {
 				    			System.out.println("# ERROR: dongboCount miss match!");
 						    	mLog.put("# ERROR: RepReceiver - dongboCount miss match!");
+						    	rdbms.close();
+						    	recvsms.sClose();
+						    	MsgUtil.sleep(3);
 						    	return -2;
 				    		}
 				    		
@@ -331,7 +343,8 @@ class RepReceiver {
 				    			// uses "3".
 				    			sdata.msg_type = "1";
 				    			
-				    			ret = rdbms.insertSMS(sdata, kdata.dkey);				    		
+				    			// A failed piece keeps ret negative whatever the later pieces return.
+				    			ret = Math.min(ret, rdbms.insertSMS(sdata, kdata.dkey));
 				    		}							    		
 					    	
 				    	} else {
@@ -350,7 +363,7 @@ class RepReceiver {
 								sdata.text = msg;
 								sdata.msg_type = "1";
 
-								ret = rdbms.insertSMS(sdata, null);
+								ret = Math.min(ret, rdbms.insertSMS(sdata, null));
 							}
 				    		
 				    	} //end of Dongdo/Original LMS						    	
@@ -365,6 +378,9 @@ class RepReceiver {
 				    		if (dongboCount != kdata.dcnt) {
 				    			System.out.println("# ERROR: dongboCount miss match!");
 						    	mLog.put("# ERROR: RepReceiver - dongboCount miss match!");
+						    	rdbms.close();
+						    	recvsms.sClose();
+						    	MsgUtil.sleep(3);
 						    	return -2;
 				    		}
 				    		
@@ -419,6 +435,9 @@ class RepReceiver {
 				    		if (dongboCount != kdata.dcnt) {
 				    			System.out.println("# ERROR: dongboCount miss match!");
 						    	mLog.put("# ERROR: RepReceiver - dongboCount miss match!");
+						    	rdbms.close();
+						    	recvsms.sClose();
+						    	MsgUtil.sleep(3);
 						    	return -2;
 				    		}
 				    		
@@ -479,6 +498,9 @@ class RepReceiver {
 				    		if (dongboCount != kdata.dcnt) {
 				    			System.out.println("# ERROR: dongboCount miss match!");
 						    	mLog.put("# ERROR: RepReceiver - dongboCount miss match!");
+						    	rdbms.close();
+						    	recvsms.sClose();
+						    	MsgUtil.sleep(3);
 						    	return -2;
 				    		}
 				    		
@@ -537,8 +559,8 @@ class RepReceiver {
 						}						    					    						    			    	
 				    }
 										
-					// ret holds the code from the last update or insert of the branch that ran.
-					// Types 0 to 3 never reach this point.
+					// ret is negative when an insert of the branch that ran failed. Types 0 to 3
+					// never reach this point.
 					if (ret < 0) {
 						rdbms.close();
 						recvsms.sClose();

@@ -14,6 +14,8 @@ import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import org.apache.commons.lang.math.NumberUtils;
+
 /**
  * Sender thread for one SMS gateway session. Both send methods return only on failure, after
  * closing the database and socket: -1 for database or fetch errors, -2 when a submit fails (and,
@@ -68,6 +70,8 @@ public class SMSSender extends Thread
 						e.printStackTrace();
 						mLog.put(e);
 						mLog.put("ackResult[0] ->(" + ackResult.sn + ") ackResult[2] ->(" + ackResult.result + ")");
+						// The row of an ack without a result code waits for its report.
+						continue;
 					}
 
 					// A result of 100 needs no database change; every other code goes through
@@ -231,9 +235,8 @@ public class SMSSender extends Thread
 		ackReceiver.setDaemon(true);
 		ackReceiver.start();
 
-		// A non-numeric selInterval throws out of this method. 0 or values above 10 become 1, so
-		// 15 gives 1 and 3 stays 3.
-		int fsleep = Integer.parseInt(configVar.selInterval);
+		// A non-numeric selInterval, 0 and values above 10 become 1, so 15 gives 1 and 3 stays 3.
+		int fsleep = NumberUtils.toInt(configVar.selInterval, 1);
 		if (fsleep == 0 || fsleep > 10) fsleep = 1;
 		while (true)
 		{
@@ -578,7 +581,7 @@ public class SMSSender extends Thread
 		String msgKey = null;
 		int ackRslt = 0;
 
-		int fsleep = Integer.parseInt(configVar.selInterval);
+		int fsleep = NumberUtils.toInt(configVar.selInterval, 1);
 		if (fsleep == 0 || fsleep > 10) fsleep = 1;
 		while (true)
 		{
