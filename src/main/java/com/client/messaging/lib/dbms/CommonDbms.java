@@ -1658,6 +1658,7 @@ public class CommonDbms
         }
         catch(SQLException e)
         {
+            closeQuietly(null, stmt);
             mLog.put(SQLCommand);
             mLog.put("Err Code -["+ e.getErrorCode()+"]");
             mLog.put(e);
@@ -1774,6 +1775,10 @@ public class CommonDbms
             mLog.put(e);
             return -1;
         }
+        finally
+        {
+            closeQuietly(null, stmt);
+        }
 
         try
         {
@@ -1869,6 +1874,7 @@ public class CommonDbms
         }
         catch(SQLException e)
         {
+            closeQuietly(null, stmt);
             mLog.put(SQLCommand);
             mLog.put("Err Code -["+ e.getErrorCode()+"]");
             mLog.put(e);
@@ -1986,6 +1992,10 @@ public class CommonDbms
         {
             mLog.put(e);
             return -1;
+        }
+        finally
+        {
+            closeQuietly(null, stmt);
         }
 
         try
@@ -2139,7 +2149,7 @@ public class CommonDbms
             pstmt = dbCon.prepareStatement(SQLCommand);
 
             pstmt.setInt(1, repcnt);
-            pstmt.setInt(2, parseInt(mKey));
+            pstmt.setBigDecimal(2, toNumber(mKey));
             pstmt.executeUpdate();
         }
         catch(SQLException e) {
@@ -2562,6 +2572,7 @@ public class CommonDbms
         }
         catch(SQLException e)
         {
+            closeQuietly(null, stmt);
             mLog.put(SQLCommand);
             mLog.put("report(ack) move error!, mseq:"+smsKey+"ack result:"+ackResult);
             mLog.put("Err Code -["+ e.getErrorCode()+"]");
@@ -2673,6 +2684,10 @@ public class CommonDbms
             mLog.put("report(ack) move error!, mseq:"+smsKey+"result:"+ackResult);
             mLog.put(e);
             return -1;
+        }
+        finally
+        {
+            closeQuietly(null, stmt);
         }
 
         try
@@ -2896,6 +2911,10 @@ public class CommonDbms
             mLog.put(e);
             return -1;
         }
+        finally
+        {
+            closeQuietly(null, stmt);
+        }
 
         try
         {
@@ -2907,6 +2926,7 @@ public class CommonDbms
         }
         catch(SQLException e)
         {
+            closeQuietly(null, stmt);
             mLog.put(SQLCommand);
             mLog.put("report move error!, mseq:"+smsKey+"result:"+result);
             mLog.put("Err Code -["+ e.getErrorCode()+"]");
@@ -3017,6 +3037,10 @@ public class CommonDbms
             mLog.put("report move error!, mseq:"+smsKey+"result:"+result);
             mLog.put(e);
             return -1;
+        }
+        finally
+        {
+            closeQuietly(null, stmt);
         }
 
         try
@@ -3143,6 +3167,18 @@ public class CommonDbms
             { mLog.put(e); }
             dbCon=null;
         }
+    }
+
+    /**
+     * Closes a result set and its statement, either of which may be null or already closed, and
+     * logs a failure to close.
+     */
+    protected void closeQuietly(ResultSet rs, Statement stmt)
+    {
+        try { if(rs != null) rs.close(); }
+        catch(SQLException e) { mLog.put(e.getMessage()); }
+        try { if(stmt != null) stmt.close(); }
+        catch(SQLException e) { mLog.put(e.getMessage()); }
     }
 
     private BigDecimal toNumber(String value) {

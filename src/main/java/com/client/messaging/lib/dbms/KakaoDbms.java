@@ -530,7 +530,6 @@ public class KakaoDbms extends CommonDbms
 				i++;
 			}
 
-			// Reached only when no exception is thrown.
 			rs.close();
 			stmt.close();
 		}
@@ -545,6 +544,10 @@ public class KakaoDbms extends CommonDbms
 		{
 			mLog.put(SQLCommand.toString());
 			throw e;
+		}
+		finally
+		{
+			closeQuietly(rs, stmt);
 		}
 
 		return fetchRows;
@@ -583,6 +586,10 @@ public class KakaoDbms extends CommonDbms
 			mLog.put("Error Code - " + e.getErrorCode());
 			mLog.put(SQLCommand);
 			return -1;
+		}
+		finally
+		{
+			closeQuietly(rs, stmt);
 		}
 	}
 
@@ -624,6 +631,10 @@ public class KakaoDbms extends CommonDbms
 			System.out.println(SQLCommand);
 			throw e;
 		}
+		finally
+		{
+			closeQuietly(rs, stmt);
+		}
 	}
 
 	/**
@@ -652,6 +663,7 @@ public class KakaoDbms extends CommonDbms
 			}
 			catch (SQLException e)
 			{
+				closeQuietly(null, stmt);
 				e.printStackTrace();
 				System.out.println("Error Code - " + e.getErrorCode());
 				System.out.println(SQLCommand);
@@ -696,6 +708,10 @@ public class KakaoDbms extends CommonDbms
 			e.printStackTrace();
 			mLog.put(SQLCommand);
 			return -1;
+		}
+		finally
+		{
+			closeQuietly(null, stmt);
 		}
 	}
 	

@@ -336,6 +336,10 @@ public class MMSDbms extends CommonDbms
       mLog.put(SQLCommand);
       throw e;
     }
+    finally
+    {
+      closeQuietly(rs,stmt);
+    }
   }
 
 	/**
@@ -366,6 +370,10 @@ public class MMSDbms extends CommonDbms
       mLog.put("Error Code - "+e.getErrorCode());
       mLog.put(SQLCommand);
       return -1;
+    }
+    finally
+    {
+      closeQuietly(rs,stmt);
     }
   }
 
@@ -405,6 +413,10 @@ public class MMSDbms extends CommonDbms
       System.out.println(SQLCommand);
       throw e;
     }
+    finally
+    {
+      closeQuietly(rs,stmt);
+    }
   }
 
   /**
@@ -434,6 +446,7 @@ public class MMSDbms extends CommonDbms
       }
       catch (SQLException e)
       {
+		closeQuietly(null,stmt);
 		e.printStackTrace();
 		System.out.println("Error Code - "+e.getErrorCode());
       	System.out.println(SQLCommand);
@@ -477,6 +490,10 @@ public class MMSDbms extends CommonDbms
     	e.printStackTrace();
     	mLog.put(SQLCommand);
     	return -1;
+    }
+    finally
+    {
+      closeQuietly(null,stmt);
     }
   }
 

@@ -51,6 +51,8 @@ public class RepDbms extends CommonDbms {
 			stmt.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(rs, stmt);
 		}
 	}
 
@@ -443,10 +445,9 @@ public class RepDbms extends CommonDbms {
 	}
 
 	/**
-	 * Returns null both when no send row has this mseq and on any error, so callers cannot tell
-	 * the two cases apart.
+	 * Returns null when no send row has this mseq. An error is logged and thrown on.
 	 */
-	private DongboInfo getDongboInfo(String mKey) {
+	private DongboInfo getDongboInfo(String mKey) throws Exception {
 		String SQLCommand = null;
 
 		SQLCommand = "select send_type,dkey,dcnt,repcnt from " + sendTableName + " where mseq=?";
@@ -479,11 +480,13 @@ public class RepDbms extends CommonDbms {
 			mLog.put(SQLCommand);
 			mLog.put("Error Code - " + e.getErrorCode());
 			e.printStackTrace();
-			return null;
+			throw e;
 		} catch (Exception e) {
 			mLog.put(SQLCommand);
 			mLog.put(e);
-			return null;
+			throw e;
+		} finally {
+			closeQuietly(rs, stmt);
 		}
 
 		return dInfo;
@@ -510,6 +513,8 @@ public class RepDbms extends CommonDbms {
 		} catch (Exception e) {
 			mLog.put(SQLCommand);
 			throw e;
+		} finally {
+			closeQuietly(null, stmt);
 		}
 
 		
@@ -527,6 +532,8 @@ public class RepDbms extends CommonDbms {
 		} catch (Exception e) {
 			mLog.put(SQLCommand);
 			throw e;
+		} finally {
+			closeQuietly(null, stmt);
 		}
 
 		return 0;
@@ -559,6 +566,8 @@ public class RepDbms extends CommonDbms {
 			mLog.put(SQLCommand);
 
 			return -1;
+		} finally {
+			closeQuietly(rs, stmt);
 		}
 
 		return dongboCount;
@@ -566,12 +575,17 @@ public class RepDbms extends CommonDbms {
 
 	/**
 	 * Returns 0 on success, and also when there is no send row, for a Kakao fail report, or for
-	 * ORA-01403. Returns -1 on other failures.
+	 * ORA-01403. Returns -1 on other failures, including a failed read of the send row.
 	 */
 	public int moveMMSResult(MsgReport mResult) {
 		String tcpReceiveDt = MsgUtil.getCurrentDate();
 
-		DongboInfo dInfo = getDongboInfo(mResult.sn);
+		DongboInfo dInfo;
+		try {
+			dInfo = getDongboInfo(mResult.sn);
+		} catch (Exception e) {
+			return -1;
+		}
 		if (dInfo == null) {
 			String logStr = Sprintf.printf("getDongboInfo() failed!, mseq[%s] result[%s]", mResult.sn, mResult.result);
 			System.out.println(logStr);
@@ -678,6 +692,7 @@ public class RepDbms extends CommonDbms {
 			mLog.put(logStr);
 			stmt.close();
 		} catch (SQLException e) {
+			closeQuietly(null, stmt);
 
 			String logStr = Sprintf.printf("Insert Error! [%s](%s)(%d/%d), mseq[%s] dkey[%s] result[%s]",
 					logTableName, (dInfo.sendType.equals("1") ? new String("s") : new String("d")),
@@ -813,6 +828,7 @@ public class RepDbms extends CommonDbms {
 					mLog.put(logStr);
 					stmt.close();
 				} catch (SQLException ee) {
+					closeQuietly(null, stmt);
 					logStr = Sprintf.printf("Insert Error! [%s](%s)(%d/%d), mseq[%s] dkey[%s] result[%s]", logTableName,
 							(dInfo.sendType.equals("1") ? new String("s") : new String("d")),
 							new Integer(dInfo.reportCnt + 1), new Integer(dInfo.dongboCnt), mResult.sn, dInfo.dongboKey,
@@ -824,7 +840,7 @@ public class RepDbms extends CommonDbms {
 					ee.printStackTrace();
 
 					mLog.put("Err Code -[" + ee.getErrorCode() + "]");
-					mLog.put(e.getMessage());
+					mLog.put(ee.getMessage());
 					mLog.put(SQLCommand);
 					return -1;
 				}
@@ -965,6 +981,7 @@ public class RepDbms extends CommonDbms {
 			stmt.executeUpdate();
 			stmt.close();
 		} catch (SQLException e) {
+			closeQuietly(null, stmt);
 			System.out.println("insert failed!");
 			System.out.println(SQLCommand);
 			e.printStackTrace();
@@ -1062,6 +1079,7 @@ public class RepDbms extends CommonDbms {
 			stmt.executeUpdate();
 			stmt.close();
 		} catch (SQLException e) {
+			closeQuietly(null, stmt);
 			System.out.println("insert failed!");
 			System.out.println(SQLCommand);
 			e.printStackTrace();
@@ -1209,7 +1227,7 @@ public class RepDbms extends CommonDbms {
 		try {
 			pstmt = dbCon.prepareStatement(SQLCommand);
 			pstmt.setInt(1, dCnt);
-			pstmt.setInt(2, parseInt(mKey));
+			setNumber(pstmt, 2, mKey);
 
 			pstmt.executeUpdate();
 			pstmt.close();
@@ -1311,7 +1329,7 @@ public class RepDbms extends CommonDbms {
 	/**
 	 * A null value binds SQL NULL as NUMERIC. Otherwise the value is trimmed and parsed as a long,
 	 * so " 42 " binds 42. A non-numeric value becomes an SQLException, which keeps it on the
-	 * callers' SQLException paths; getDongboInfo, for example, then returns null.
+	 * callers' SQLException paths; getDongboInfo, for example, then throws it on.
 	 */
 	private void setNumber(java.sql.PreparedStatement pstmt, int index, String value) throws SQLException {
 		if (value == null) {

@@ -417,5 +417,8 @@ public class SMSDbms extends CommonDbms {
 		catch (Exception e) {
 			throw e;
 		}
+		finally {
+			closeQuietly(rs, stmt);
+		}
 	}
 }
