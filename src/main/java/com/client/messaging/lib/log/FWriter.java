@@ -32,7 +32,10 @@ public class FWriter
         	throw e;
         } catch (Exception e) {
         	throw e;
-        } 
+        } finally {
+        	// A failed write still closes the file; closing it twice does nothing.
+        	try { if (logFile != null) logFile.close(); } catch (IOException e) { }
+        }
     }
     
 }

@@ -132,9 +132,9 @@ public class moLogger implements gLogger {
 		logMsg.append("\r\n");
 		
 		try {
-			// Terminal mode prints only the raw message, without timestamp, prefix or line break.
+			// Terminal mode prints the same formatted line to standard output.
 			if(printTerm.equalsIgnoreCase("terminal")){
-				System.out.print(logStr);
+				System.out.print(logMsg);
 			}
 			else{
 				logFile = new FileWriter(writeLogName,true);
@@ -170,7 +170,7 @@ public class moLogger implements gLogger {
 	
 		try {
 			if(printTerm.equalsIgnoreCase("terminal")){
-				System.out.print(logStr);
+				System.out.print(logMsg);
 			}
 			else{
 				logFile = new FileWriter(writeLogName,true);

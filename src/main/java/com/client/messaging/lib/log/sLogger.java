@@ -164,9 +164,9 @@ public class sLogger {
 		logMsg.append("\r\n");
 		
 		try {
-			// Terminal mode prints only the raw message, without timestamp or line break.
+			// Terminal mode prints the same formatted line to standard output.
 			if(printTerm.equalsIgnoreCase("terminal")){
-				System.out.print(logStr);
+				System.out.print(logMsg);
 			}
 			else{
 				logFile = new FileWriter(writeLogName,true);							
@@ -203,13 +203,13 @@ public class sLogger {
 	
 		try {
 			if(printTerm.equalsIgnoreCase("terminal")){
-				System.out.print(logStr);
+				System.out.print(logMsg);
 			}
 			else{
 				logFile = new FileWriter(writeLogName,true);							
 				logFile.write(logMsg.toString());
 				// Here close is inside the try, so a close failure is reported by the catches
-				// below, not swallowed.
+				// below, not swallowed. A failed write is closed in the finally block.
 				logFile.close();
 			}
 		}catch (IOException ie) {
@@ -220,6 +220,8 @@ public class sLogger {
 			System.out.println("logfile write error!!!");
 			System.out.println(e.getMessage());
 			e.printStackTrace();
+		} finally{
+			try{logFile.close();}catch(Exception ie){}
 		}
 	}	
 	

@@ -183,7 +183,7 @@ public class sLogger1 implements gLogger {
 		
 		try {
 			if(printTerm.equalsIgnoreCase("terminal")){
-				System.out.print(logStr);
+				System.out.print(logMsg);
 			}
 			else{
 				// FWriter holds its own lock as well as this one, so appends from separate loggers
@@ -227,7 +227,7 @@ public class sLogger1 implements gLogger {
 	
 		try {
 			if(printTerm.equalsIgnoreCase("terminal")){
-				System.out.print(logStr);
+				System.out.print(logMsg);
 			}
 			else{
 				fWriter.write(writeLogName,logMsg.toString());				

@@ -129,7 +129,7 @@ public class sLogger2 implements gLogger {
 
 		try{
 			if(printTerm.equalsIgnoreCase("terminal"))
-				System.out.print(logStr);
+				System.out.print(logMsg);
 			else
 				fWriter.write(writeLogName, logMsg.toString());
 		}catch(IOException e){
@@ -163,7 +163,7 @@ public class sLogger2 implements gLogger {
 	    
 		try{
 			if(printTerm.equalsIgnoreCase("terminal"))
-				System.out.print(logStr);
+				System.out.print(logMsg);
 			else 
 				fWriter.write(writeLogName, logMsg.toString());
 		}catch(IOException e){

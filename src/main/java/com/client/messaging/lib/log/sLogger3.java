@@ -133,7 +133,7 @@ public class sLogger3 implements gLogger {
 
 		try{
 			if(printTerm.equalsIgnoreCase("terminal"))
-				System.out.print(logStr);
+				System.out.print(logMsg);
 			else {
 				fWriter.write(writeLogName, logMsg.toString());
 			}
@@ -168,7 +168,7 @@ public class sLogger3 implements gLogger {
 	    
 		try{
 			if(printTerm.equalsIgnoreCase("terminal"))
-				System.out.print(logStr);
+				System.out.print(logMsg);
 			else {
 				fWriter.write(writeLogName, logMsg.toString());
 			}

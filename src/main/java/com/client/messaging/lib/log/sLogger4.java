@@ -129,7 +129,7 @@ public class sLogger4 implements gLogger {
 
 		try{
 			if(printTerm.equalsIgnoreCase("terminal"))
-				System.out.print(logStr);
+				System.out.print(logMsg);
 			else {
 				fWriter.write(writeLogName, logMsg.toString());
 			}
@@ -164,7 +164,7 @@ public class sLogger4 implements gLogger {
 	    
 		try{
 			if(printTerm.equalsIgnoreCase("terminal")) {
-				System.out.print(logStr);
+				System.out.print(logMsg);
 			}
 			else {
 				fWriter.write(writeLogName, logMsg.toString());

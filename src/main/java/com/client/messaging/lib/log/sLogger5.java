@@ -163,9 +163,9 @@ public class sLogger5 implements gLogger {
 		logMsg.append("\r\n");
 
 		try {
-			// Terminal mode prints only the raw text, with no timestamp, tag or line end.
+			// Terminal mode prints the same formatted line to standard output.
 			if (printTerm.equalsIgnoreCase("terminal"))
-				System.out.print(temp);
+				System.out.print(logMsg);
 			else
 				fWriter.write(writeLogName, logMsg.toString());
 		} catch (IOException e) {
@@ -206,7 +206,7 @@ public class sLogger5 implements gLogger {
 
 		try {
 			if (printTerm.equalsIgnoreCase("terminal"))
-				System.out.print(temp);
+				System.out.print(logMsg);
 			else
 				fWriter.write(writeLogName, logMsg.toString());
 		} catch (IOException e) {

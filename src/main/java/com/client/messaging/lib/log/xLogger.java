@@ -159,12 +159,18 @@ public class xLogger implements gLogger
 		logMsg.append(temp);
 		logMsg.append("\r\n");
 
+		// Before init the formatted line goes to standard output instead.
+		if (logHome == null)
+		{
+			System.out.print(logMsg);
+			return;
+		}
+
 		try
 		{
-			// Only IOException is caught. Before init printTerm is null, so the
-			// NullPointerException reaches the caller once the finally block has run.
+			// Only IOException is caught.
 			if (printTerm.equalsIgnoreCase("terminal"))
-				System.out.print(temp);
+				System.out.print(logMsg);
 			else
 			{
 				// Opening in append mode creates the file if it is missing and adds to it
@@ -215,7 +221,7 @@ public class xLogger implements gLogger
 		try
 		{
 			if (printTerm.equalsIgnoreCase("terminal"))
-				System.out.print(temp);
+				System.out.print(logMsg);
 			else
 			{
 				logFile = new FileWriter(writeLogName, true);
