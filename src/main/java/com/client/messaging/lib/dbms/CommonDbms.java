@@ -600,7 +600,7 @@ public class CommonDbms
     /**
      * 카카오톡 메세지 차단번호 여부 (block_set_kind = 3)
      */
-    public boolean isKakaoSSpamNumber(String phoneNum)
+    public boolean isKakaoSpamNumber(String phoneNum)
     {
         return isSpamNumber(phoneNum, Kakao);
     }

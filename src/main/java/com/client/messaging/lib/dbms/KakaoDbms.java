@@ -719,7 +719,7 @@ public class KakaoDbms extends CommonDbms
 	 * Does nothing and returns 0 when fileCnt is 0. Otherwise fileSize is written into filesize1
 	 * only, spliced into the SQL text as a literal.
 	 */
-	public int updateKakaImgFileInfo(String msgKey, KakaoFileUtil kakaofu) {
+	public int updateKakaoImgFileInfo(String msgKey, KakaoFileUtil kakaofu) {
 		if (kakaofu.fileCnt == 0) {
 			return 0;
 		}

@@ -21,7 +21,7 @@ public class MSGPACKID {
     public static final int     MMSREPORT           = 22;
     public static final int     MMSREPORT_ACK       = 23;
     public static final int     MMSMO_DELIVER       = 24;
-    public static final int     MMSMO_DELIVElR_ACK  = 25;
+    public static final int     MMSMO_DELIVER_ACK   = 25;
 
 	/**
 	 * Each String must stay the decimal text of its matching int, so a new id needs both forms.
@@ -41,7 +41,7 @@ public class MSGPACKID {
     public static final String  SMMSREPORT          = "22";
     public static final String  SMMSREPORT_ACK      = "23";
     public static final String  SMMSMO_DELIVER      = "24";
-    public static final String  SMMSMO_DELIVElR_ACK = "25";
+    public static final String  SMMSMO_DELIVER_ACK  = "25";
     /**
      * The Kakao ids jump from 25 to 34. Nothing in this class uses 26–33.
      */

@@ -459,7 +459,7 @@ class KakaoSender
 									}
 								}
 								// File information is stored on the row before any submit.
-								sdbms.updateKakaImgFileInfo(currentRow.mseq, kakaofu);
+								sdbms.updateKakaoImgFileInfo(currentRow.mseq, kakaofu);
 							
 								//////////////////////////////////////////////////////////////////////////////////
 								while (true) {
@@ -605,7 +605,7 @@ class KakaoSender
 												break;
 											}
 											//send check 
-											if( (configVar.isSpamCheck == true) && (sdbms.isKakaoSSpamNumber(currentRow.dstaddr) == true) ) {
+											if( (configVar.isSpamCheck == true) && (sdbms.isKakaoSpamNumber(currentRow.dstaddr) == true) ) {
 										
 												ret = sdbms.moveLogTable(currentRow.mseq, 803);
 											

@@ -736,7 +736,7 @@ class RepReceiver {
 		return splitResult;
 	}
 	
-	private ArrayList<String> splitMSG_UTF8_XXXXXX(String original) {
+	private ArrayList<String> splitMSG_UTF8(String original) {
 		
 		final int MAX_BYTE_SIZE = 90;
 		ArrayList<String> splitResult = null;
@@ -762,7 +762,7 @@ class RepReceiver {
 				int traverSize = original.length();
                 int currByte = 0;
                 char ch;
-                boolean maxByteExeeded = false;
+                boolean maxByteExceeded = false;
                 
                 int cnt = 0; //붙일 캐릭터 개수
                 for(int i = charCount ; i < traverSize ; i++) {
@@ -772,12 +772,12 @@ class RepReceiver {
                     if(currByte > MAX_BYTE_SIZE) {
                     	newStrLen = currByte - availableByteNum(ch);
                     	charCount = charCount + cnt - 1;
-                    	maxByteExeeded = true;
+                    	maxByteExceeded = true;
                     	break;
                     }
                 }
                 
-                if(!maxByteExeeded) {
+                if(!maxByteExceeded) {
                 	newStrLen = currByte;
                 	charCount = charCount + cnt;
                 }
