@@ -5,6 +5,7 @@ import com.client.messaging.lib.common.MsgUtil;
 import com.client.messaging.lib.common.ReadConfig;
 import com.client.messaging.lib.common.ServiceConfig;
 import com.client.messaging.lib.common.Sprintf;
+import com.client.messaging.lib.info.LOCALERRCODE;
 import com.client.messaging.lib.log.GetLogger;
 import com.client.messaging.lib.log.gLogger;
 import com.client.messaging.lib.log.moLogger;
@@ -1110,7 +1111,7 @@ public class CommonDbms
             while(rs.next())
             {
                 smsKey = rs.getString("mseq").trim();
-                ret = moveLogTable(smsKey, 901);
+                ret = moveLogTable(smsKey, LOCALERRCODE.E_REP_TIMEOUT);
                 if(ret < 0) return -1;
             }
             return 0;
@@ -2724,7 +2725,7 @@ public class CommonDbms
                                 int newRepcnt = splitInfo.repcnt + 1;
                                 updateSplitReportCountAt_OriginalRow(kakaoMasterMSEQ, newRepcnt);
                                 int dcnt = splitInfo.cnt;
-                                if(newRepcnt >= dcnt) moveLogTable(kakaoMasterMSEQ, 910);
+                                if(newRepcnt >= dcnt) moveLogTable(kakaoMasterMSEQ, LOCALERRCODE.E_DONGBO_END);
 
                             }
 
@@ -3077,7 +3078,7 @@ public class CommonDbms
                                 int newRepcnt = splitInfo.repcnt + 1;
                                 updateSplitReportCountAt_OriginalRow(kakaoMasterMSEQ, newRepcnt);
                                 int dcnt = splitInfo.cnt;
-                                if(newRepcnt >= dcnt) moveLogTable(kakaoMasterMSEQ, 910);
+                                if(newRepcnt >= dcnt) moveLogTable(kakaoMasterMSEQ, LOCALERRCODE.E_DONGBO_END);
 
                             }
 

@@ -5,6 +5,7 @@ import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.info.FetchKData;
 import com.client.messaging.lib.info.FetchMData;
 import com.client.messaging.lib.info.FetchSData;
+import com.client.messaging.lib.info.LOCALERRCODE;
 import com.client.messaging.lib.info.MsgReport;
 
 import java.io.UnsupportedEncodingException;
@@ -871,7 +872,7 @@ public class RepDbms extends CommonDbms {
 					if (logKind == 0)
 						setLogKind(1);
 
-					moveLogTable(mResult.sn.trim(), 910);
+					moveLogTable(mResult.sn.trim(), LOCALERRCODE.E_DONGBO_END);
 
 					String logStr = Sprintf.printf("Receive dongbo report complete.. mseq[%s](%d/%d)", mResult.sn,
 							new Integer(dInfo.dongboCnt), new Integer(dInfo.reportCnt + 1));

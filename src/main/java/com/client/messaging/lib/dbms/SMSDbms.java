@@ -2,6 +2,7 @@ package com.client.messaging.lib.dbms;
 
 import com.client.messaging.lib.common.MsgUtil;
 import com.client.messaging.lib.info.FetchSData;
+import com.client.messaging.lib.info.LOCALERRCODE;
 
 import java.io.UnsupportedEncodingException;
 import java.sql.ResultSet;
@@ -400,7 +401,7 @@ public class SMSDbms extends CommonDbms {
 			int eCode = e.getErrorCode();
 			if(eCode == -79783) {
 				if(fetchErrid != null) {
-					if(moveLogTable(fetchErrid, 807) < 0) {
+					if(moveLogTable(fetchErrid, LOCALERRCODE.E_FETCH_ENCODE) < 0) {
 						mLog.put("exception error. moveLogTable fail. fetchErrid mseq:[" + fetchErrid + "]");
 					}
 					else {

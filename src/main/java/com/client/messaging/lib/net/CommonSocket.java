@@ -3,6 +3,8 @@ package com.client.messaging.lib.net;
 import com.client.messaging.lib.common.ReadConfig;
 import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.common.StringUtils;
+import com.client.messaging.lib.info.MSGLCODE;
+import com.client.messaging.lib.info.MSGPACKID;
 import com.client.messaging.lib.log.GetLogger;
 import com.client.messaging.lib.log.gLogger;
 
@@ -127,9 +129,9 @@ public class CommonSocket
                 	if(smsSock != null){
                 		smsSock.setSoTimeout(2);
                 	}
-                    byte pheader[] = new byte[13];
+                    byte pheader[] = new byte[MSGLCODE.HEADER_SIZE];
                     if(bin != null){
-                    	bin.read(pheader, 0, 13);
+                    	bin.read(pheader, 0, MSGLCODE.HEADER_SIZE);
                     }
                 } catch (SocketTimeoutException e)
                 {
@@ -240,10 +242,10 @@ public class CommonSocket
             // The byte order has no effect on these byte-array puts.
             sndBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
-            String tmpStr = StringUtils.rightPad("10", 3, '\0');
+            String tmpStr = StringUtils.rightPad(MSGPACKID.SBIND, MSGLCODE.MSGTYPE, '\0');
             sndBuffer.put(tmpStr.getBytes());
 
-            tmpStr = StringUtils.rightPad("32", 10, '\0');
+            tmpStr = StringUtils.rightPad("32", MSGLCODE.MSGLEN, '\0');
             sndBuffer.put(tmpStr.getBytes());
 
             tmpStr = StringUtils.rightPad(bindID, 16, '\0');
@@ -267,7 +269,7 @@ public class CommonSocket
 
             // The result code is the 3 ASCII bytes right after the 13-byte header. "0\0\0" trims
             // to "0", which parses to 0.
-            byte[] ack_result = getbytes(bind_ack, 13, 3);
+            byte[] ack_result = getbytes(bind_ack, MSGLCODE.HEADER_SIZE, 3);
             String ar = new String(ack_result).trim();
             int rslt = Integer.parseInt(ar);
 
@@ -312,13 +314,13 @@ public class CommonSocket
      */
     public int getHeader()
     {
-        byte pheader[] = new byte[13];
+        byte pheader[] = new byte[MSGLCODE.HEADER_SIZE];
         try
         {
             // readFully waits for all 13 bytes, however many segments they come in. When the
             // stream has ended it throws EOFException, which gives -2.
-            sin.readFully(pheader, 0, 13);
-            int ptype = Integer.parseInt(new String(this.getbytes(pheader, 0, 3)).trim());
+            sin.readFully(pheader, 0, MSGLCODE.HEADER_SIZE);
+            int ptype = Integer.parseInt(new String(this.getbytes(pheader, 0, MSGLCODE.MSGTYPE)).trim());
             return ptype;
             	
         } catch (SocketTimeoutException e) {
@@ -356,16 +358,16 @@ public class CommonSocket
         if (lastLinkSendTime > currentTimeSec - 20) return 0;
         threadName = objName;
          
-        ByteBuffer sndBuffer = ByteBuffer.allocate(13);
+        ByteBuffer sndBuffer = ByteBuffer.allocate(MSGLCODE.HEADER_SIZE);
         String tmpStr = null;
 
         sndBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
         // A linker is a bare 13-byte header of type "18".
-        tmpStr = StringUtils.rightPad("18", 3, '\0');
+        tmpStr = StringUtils.rightPad(MSGPACKID.SLINK, MSGLCODE.MSGTYPE, '\0');
         sndBuffer.put(tmpStr.getBytes());
 
-        tmpStr = StringUtils.rightPad("0", 10, '\0');
+        tmpStr = StringUtils.rightPad("0", MSGLCODE.MSGLEN, '\0');
         sndBuffer.put(tmpStr.getBytes());
 
         sndBuffer.flip();
@@ -373,10 +375,10 @@ public class CommonSocket
 
         try
         {
-            bout.write(linker_packet, 0, 13);
+            bout.write(linker_packet, 0, MSGLCODE.HEADER_SIZE);
             bout.flush();
 
-            mLog.put("<linker snd>(" + objName + ") msgtype=[" + 18 + "] sendbyte[13]");
+            mLog.put("<linker snd>(" + objName + ") msgtype=[" + MSGPACKID.LINK + "] sendbyte[13]");
             
             // Updated only after a successful flush, so a failed send is retried on the next call.
             lastLinkSendTime = System.currentTimeMillis() / 1000L;
@@ -406,15 +408,15 @@ public class CommonSocket
         if (lastLinkSendTime > currentTimeSec - 20) return 0;
         threadName = objName;
          
-        ByteBuffer sndBuffer = ByteBuffer.allocate(13);
+        ByteBuffer sndBuffer = ByteBuffer.allocate(MSGLCODE.HEADER_SIZE);
         String tmpStr = null;
 
         sndBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
-        tmpStr = StringUtils.rightPad("18", 3, '\0');
+        tmpStr = StringUtils.rightPad(MSGPACKID.SLINK, MSGLCODE.MSGTYPE, '\0');
         sndBuffer.put(tmpStr.getBytes());
 
-        tmpStr = StringUtils.rightPad("0", 10, '\0');
+        tmpStr = StringUtils.rightPad("0", MSGLCODE.MSGLEN, '\0');
         sndBuffer.put(tmpStr.getBytes());
 
         sndBuffer.flip();
@@ -422,14 +424,14 @@ public class CommonSocket
 
         try
         {
-            bout.write(linker_packet, 0, 13);
+            bout.write(linker_packet, 0, MSGLCODE.HEADER_SIZE);
             bout.flush();
 
-            mLog.put("<linker snd>(" + objName + ") msgtype=[" + 18 + "] sendbyte[13]");
+            mLog.put("<linker snd>(" + objName + ") msgtype=[" + MSGPACKID.LINK + "] sendbyte[13]");
             
             // The reply overwrites linker_packet. An unparsable reply type gives -1.
-            sin.readFully(linker_packet, 0, 13);
-            int ptype = Integer.parseInt(new String(this.getbytes(linker_packet, 0, 3)).trim());
+            sin.readFully(linker_packet, 0, MSGLCODE.HEADER_SIZE);
+            int ptype = Integer.parseInt(new String(this.getbytes(linker_packet, 0, MSGLCODE.MSGTYPE)).trim());
             mLog.put("<linker ack>(" + objName + ") msgtype=[" + ptype + "] recvbyte[13]");
             
             lastLinkSendTime = System.currentTimeMillis() / 1000L;

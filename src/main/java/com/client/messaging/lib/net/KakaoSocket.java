@@ -5,6 +5,9 @@ import com.client.messaging.lib.common.MsgUtil;
 import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.common.StringUtils;
 import com.client.messaging.lib.info.FetchKData;
+import com.client.messaging.lib.info.LOCALERRCODE;
+import com.client.messaging.lib.info.MSGLCODE;
+import com.client.messaging.lib.info.MSGPACKID;
 
 import java.io.File;
 import java.io.IOException;
@@ -194,7 +197,6 @@ public class KakaoSocket extends CommonSocket{
 	
 	public int submit(KakaoFileUtil kakaofu, FetchKData currentRow) {
 
-		int HEADERSIZE = 13;
 		int bodysize = 0;
 		String strBodySize = new String();
 		
@@ -256,7 +258,7 @@ public class KakaoSocket extends CommonSocket{
 		strBodySize = Sprintf.printf("%d", new Integer(bodysize)); 
 
 		try {
-			ByteBuffer sndBuffer = ByteBuffer.allocate(HEADERSIZE + bodysize);
+			ByteBuffer sndBuffer = ByteBuffer.allocate(MSGLCODE.HEADER_SIZE + bodysize);
 
 			byte [] subject = null;
 			byte [] callback = null;
@@ -270,12 +272,12 @@ public class KakaoSocket extends CommonSocket{
 			sndBuffer.order(ByteOrder.LITTLE_ENDIAN);	// set little endian
 			
 			// head
-			tmpStr = StringUtils.rightPad("34", 3, '\0');
+			tmpStr = StringUtils.rightPad(MSGPACKID.SKAKAODELIVER, MSGLCODE.MSGTYPE, '\0');
 			// The header is 13 bytes: the type "34" in 3 bytes, then the body size as decimal text
 			// in 10 bytes.
 			sndBuffer.put(tmpStr.getBytes());
 			// body size
-			tmpStr = StringUtils.rightPad(strBodySize, 10, '\0');
+			tmpStr = StringUtils.rightPad(strBodySize, MSGLCODE.MSGLEN, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 			// msg type
 			tmpStr = StringUtils.rightPad(currentRow.msg_type, 1, '\0');
@@ -283,75 +285,75 @@ public class KakaoSocket extends CommonSocket{
 			// the field width. A longer value shifts every later field.
 			sndBuffer.put(tmpStr.getBytes());
 			// CID
-			tmpStr = StringUtils.rightPad(bindCID, 5, '\0');
+			tmpStr = StringUtils.rightPad(bindCID, MSGLCODE.CID, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 			// msg count
 			tmpMseq = Sprintf.printf("S%s", currentRow.mseq);
-			tmpStr = StringUtils.rightPad(tmpMseq, 12, '\0');
+			tmpStr = StringUtils.rightPad(tmpMseq, MSGLCODE.SN, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 			// subject
-			subject = new byte[90];
-			tmpStr = StringUtils.rightPad(currentRow.subject, 90, '\0');
+			subject = new byte[MSGLCODE.SUBJECT];
+			tmpStr = StringUtils.rightPad(currentRow.subject, MSGLCODE.SUBJECT, '\0');
 			// Exactly 90 bytes are copied, so the field width holds even when Korean text encodes
 			// to multiple bytes. The padded string must encode to at least 90 bytes, or arraycopy
 			// throws and the catch below closes the socket.
-			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, subject, 0, 90);
+			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, subject, 0, MSGLCODE.SUBJECT);
 			sndBuffer.put(subject);
 			// callback
-			callback = new byte[20];
-			tmpStr = StringUtils.rightPad(currentRow.callback, 20, '\0');
-			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, callback, 0, 20);
+			callback = new byte[MSGLCODE.CALLBACK];
+			tmpStr = StringUtils.rightPad(currentRow.callback, MSGLCODE.CALLBACK, '\0');
+			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, callback, 0, MSGLCODE.CALLBACK);
 			sndBuffer.put(callback);
 			// expiredate
-			expiredate = new byte[6];
-			tmpStr = StringUtils.rightPad(currentRow.expiretime, 6, '\0');
-			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, expiredate, 0, 6);
+			expiredate = new byte[MSGLCODE.EXPIREDTIME];
+			tmpStr = StringUtils.rightPad(currentRow.expiretime, MSGLCODE.EXPIREDTIME, '\0');
+			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, expiredate, 0, MSGLCODE.EXPIREDTIME);
 			sndBuffer.put(expiredate);
 			
 			// is templated
 			tmpStr = StringUtils.rightPad("Y", 1, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 			// template code
-			k_bizgroup = new byte[30];
-			tmpStr = StringUtils.rightPad(currentRow.k_template_code, 30, '\0');
-			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, k_bizgroup, 0, 30);
+			k_bizgroup = new byte[MSGLCODE.TEMPLATE_CODE];
+			tmpStr = StringUtils.rightPad(currentRow.k_template_code, MSGLCODE.TEMPLATE_CODE, '\0');
+			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, k_bizgroup, 0, MSGLCODE.TEMPLATE_CODE);
 			sndBuffer.put(k_bizgroup);
 			// kakao expire date
-			k_expiredate = new byte[6];
-			tmpStr = StringUtils.rightPad(currentRow.k_expiretime, 6, '\0');
-			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, k_expiredate, 0, 6);
+			k_expiredate = new byte[MSGLCODE.KAKAO_EXPIRETIME];
+			tmpStr = StringUtils.rightPad(currentRow.k_expiretime, MSGLCODE.KAKAO_EXPIRETIME, '\0');
+			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, k_expiredate, 0, MSGLCODE.KAKAO_EXPIRETIME);
 			sndBuffer.put(k_expiredate);
 			// sms flag;
-			tmpStr = StringUtils.rightPad(currentRow.k_next_type, 1, '\0');
+			tmpStr = StringUtils.rightPad(currentRow.k_next_type, MSGLCODE.KAKAO_NEXT_TYPE, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 			// sender key
-			sender_key = new byte[40];
-			tmpStr = StringUtils.rightPad(currentRow.sender_key, 40, '\0');
-			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, sender_key, 0, 40);
+			sender_key = new byte[MSGLCODE.SENDER_KEY];
+			tmpStr = StringUtils.rightPad(currentRow.sender_key, MSGLCODE.SENDER_KEY, '\0');
+			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, sender_key, 0, MSGLCODE.SENDER_KEY);
 			sndBuffer.put(sender_key);
 			
 			// phone count
-			tmpStr = StringUtils.rightPad("1", 4, '\0');
+			tmpStr = StringUtils.rightPad("1", MSGLCODE.DSTADDR_CNT, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 			// phone number
-			byte[] dstaddr = new byte[20]; 
-			tmpStr = StringUtils.rightPad(currentRow.dstaddr, 20, '\0');
-			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, dstaddr, 0, 20);
+			byte[] dstaddr = new byte[MSGLCODE.DSTADDR]; 
+			tmpStr = StringUtils.rightPad(currentRow.dstaddr, MSGLCODE.DSTADDR, '\0');
+			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, dstaddr, 0, MSGLCODE.DSTADDR);
 			sndBuffer.put(dstaddr);
 			
 			// mms cnt
-			tmpStr = StringUtils.rightPad("" + b64Contents.attachmentCnt, 2, '\0');
+			tmpStr = StringUtils.rightPad("" + b64Contents.attachmentCnt, MSGLCODE.ATTACHMENT_CNT, '\0');
 			sndBuffer.put(tmpStr.getBytes());			
 			for (int i = 0; i < b64Contents.attachmentCnt; i++) {
 				// content type (2)
 				// btn name : 1
 				// btn value : 2
 				// img url : 3
-				tmpStr = StringUtils.rightPad(b64Contents.attachmentsType[i], 2, '\0');
+				tmpStr = StringUtils.rightPad(b64Contents.attachmentsType[i], MSGLCODE.ATTACHMENT_TYPE, '\0');
 				sndBuffer.put(tmpStr.getBytes());
 				// data length
 				int clength = b64Contents.attachments[i].getBytes("euc-kr").length;
-				tmpStr = StringUtils.rightPad("" + clength, 3, '\0');
+				tmpStr = StringUtils.rightPad("" + clength, MSGLCODE.ATTACHMENT_LEN, '\0');
 				sndBuffer.put(tmpStr.getBytes());
 				// data
 				byte[] attachment = new byte[clength];
@@ -368,18 +370,18 @@ public class KakaoSocket extends CommonSocket{
 					mLog.put(e);
 					// An overflow while placing data returns 804, not the -1 used for other
 					// failures.
-					return 804;
+					return LOCALERRCODE.E_CHARSET;
 				}
 			}
 			
-			tmpStr = StringUtils.rightPad("" + b64Contents.contentCnt, 2, '\0');
+			tmpStr = StringUtils.rightPad("" + b64Contents.contentCnt, MSGLCODE.CONTENT_CNT, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 
 			for (int i = 0; i < b64Contents.contentCnt; i++) {
 				
 				// content type (2)
 				// text : 1
-				tmpStr = StringUtils.rightPad(b64Contents.contentsType[i], 2, '\0');
+				tmpStr = StringUtils.rightPad(b64Contents.contentsType[i], MSGLCODE.CONTENT_TYPE, '\0');
 				sndBuffer.put(tmpStr.getBytes());
 				
 				if (b64Contents.contentsType[i].equals("1")) {
@@ -387,7 +389,7 @@ public class KakaoSocket extends CommonSocket{
 					// message content
 					// data length
 					int clength = b64Contents.contents[i].getBytes("euc-kr").length;
-					tmpStr = StringUtils.rightPad("" + clength, 10, '\0');
+					tmpStr = StringUtils.rightPad("" + clength, MSGLCODE.CONTENT_LEN, '\0');
 					sndBuffer.put(tmpStr.getBytes());
 					// data
 					byte[] attachment = new byte[clength];
@@ -400,7 +402,7 @@ public class KakaoSocket extends CommonSocket{
 					catch (BufferOverflowException e) {
 						mLog.put("Invalid locale!, (ko_kr.eucKR or eucKR or ...)");
 						mLog.put(e);
-						return 804;
+						return LOCALERRCODE.E_CHARSET;
 					}
 				}
 				else {
@@ -408,7 +410,7 @@ public class KakaoSocket extends CommonSocket{
 					
 					// data length
 					int clength = b64Contents.contents[i].length();
-					tmpStr = StringUtils.rightPad("" + clength, 10, '\0');
+					tmpStr = StringUtils.rightPad("" + clength, MSGLCODE.CONTENT_LEN, '\0');
 					sndBuffer.put(tmpStr.getBytes());
 					// data
 					tmpStr = StringUtils.rightPad(b64Contents.contents[i], clength, '\0');
@@ -426,12 +428,12 @@ public class KakaoSocket extends CommonSocket{
 			}
 			
 			sndBuffer.flip();
-			// array() returns the whole backing array, and the write sends all HEADERSIZE +
+			// array() returns the whole backing array, and the write sends all HEADER_SIZE +
 			// bodysize bytes. If fewer bytes were put than were counted, the tail goes out as
 			// zeros.
 			byte[] deliver_packet = sndBuffer.array();
 			
-			bout.write(deliver_packet, 0, (HEADERSIZE + bodysize));
+			bout.write(deliver_packet, 0, (MSGLCODE.HEADER_SIZE + bodysize));
 			bout.flush();
 			
 			logStr = Sprintf.printf("<ksnd>(s) mseq=[%s] phone[%s] call=[%s] fcnt=[%d] cid=[%s]", 
@@ -499,7 +501,6 @@ public class KakaoSocket extends CommonSocket{
 	
     public int submit(KakaoFileUtil kakaofu, FetchKData currentRow, Vector phoneList) {
 
-        int HEADERSIZE = 13;
         int bodysize = 0;
         String strBodySize = new String();
 
@@ -526,78 +527,78 @@ public class KakaoSocket extends CommonSocket{
 
 
         try {
-            ByteBuffer sndBuffer = ByteBuffer.allocate(HEADERSIZE + bodysize);
+            ByteBuffer sndBuffer = ByteBuffer.allocate(MSGLCODE.HEADER_SIZE + bodysize);
             byte[] subject, callback, expiredate, k_bizgroup, k_expiredate, sender_key;
 
             sndBuffer.order(ByteOrder.LITTLE_ENDIAN);    // set little endian
 
             // head
-            tmpStr = StringUtils.rightPad("34", 3, '\0');
+            tmpStr = StringUtils.rightPad(MSGPACKID.SKAKAODELIVER, MSGLCODE.MSGTYPE, '\0');
             sndBuffer.put(tmpStr.getBytes());
             // body size
-            tmpStr = StringUtils.rightPad(strBodySize, 10, '\0');
+            tmpStr = StringUtils.rightPad(strBodySize, MSGLCODE.MSGLEN, '\0');
             sndBuffer.put(tmpStr.getBytes());
             // msg type
             tmpStr = StringUtils.rightPad(currentRow.msg_type, 1, '\0');
             sndBuffer.put(tmpStr.getBytes());
             // CID
-            tmpStr = StringUtils.rightPad(bindCID, 5, '\0');
+            tmpStr = StringUtils.rightPad(bindCID, MSGLCODE.CID, '\0');
             sndBuffer.put(tmpStr.getBytes());
             // msg count
             tmpMseq = Sprintf.printf("D%s", currentRow.mseq);
-            tmpStr = StringUtils.rightPad(tmpMseq, 12, '\0');
+            tmpStr = StringUtils.rightPad(tmpMseq, MSGLCODE.SN, '\0');
             sndBuffer.put(tmpStr.getBytes());
             // subject
-            subject = new byte[90];
-            tmpStr = StringUtils.rightPad(currentRow.subject, 90, '\0');
-            System.arraycopy(tmpStr.getBytes("euc-kr"), 0, subject, 0, 90);
+            subject = new byte[MSGLCODE.SUBJECT];
+            tmpStr = StringUtils.rightPad(currentRow.subject, MSGLCODE.SUBJECT, '\0');
+            System.arraycopy(tmpStr.getBytes("euc-kr"), 0, subject, 0, MSGLCODE.SUBJECT);
             sndBuffer.put(subject);
             // callback
-            callback = new byte[20];
-            tmpStr = StringUtils.rightPad(currentRow.callback, 20, '\0');
-            System.arraycopy(tmpStr.getBytes("euc-kr"), 0, callback, 0, 20);
+            callback = new byte[MSGLCODE.CALLBACK];
+            tmpStr = StringUtils.rightPad(currentRow.callback, MSGLCODE.CALLBACK, '\0');
+            System.arraycopy(tmpStr.getBytes("euc-kr"), 0, callback, 0, MSGLCODE.CALLBACK);
             sndBuffer.put(callback);
             // expiredate
-            expiredate = new byte[6];
-            tmpStr = StringUtils.rightPad(currentRow.expiretime, 6, '\0');
-            System.arraycopy(tmpStr.getBytes("euc-kr"), 0, expiredate, 0, 6);
+            expiredate = new byte[MSGLCODE.EXPIREDTIME];
+            tmpStr = StringUtils.rightPad(currentRow.expiretime, MSGLCODE.EXPIREDTIME, '\0');
+            System.arraycopy(tmpStr.getBytes("euc-kr"), 0, expiredate, 0, MSGLCODE.EXPIREDTIME);
             sndBuffer.put(expiredate);
 
             // is templated
             tmpStr = StringUtils.rightPad("Y", 1, '\0');
             sndBuffer.put(tmpStr.getBytes());
             // template code
-            k_bizgroup = new byte[30];
-            tmpStr = StringUtils.rightPad(currentRow.k_template_code, 30, '\0');
-            System.arraycopy(tmpStr.getBytes("euc-kr"), 0, k_bizgroup, 0, 30);
+            k_bizgroup = new byte[MSGLCODE.TEMPLATE_CODE];
+            tmpStr = StringUtils.rightPad(currentRow.k_template_code, MSGLCODE.TEMPLATE_CODE, '\0');
+            System.arraycopy(tmpStr.getBytes("euc-kr"), 0, k_bizgroup, 0, MSGLCODE.TEMPLATE_CODE);
             sndBuffer.put(k_bizgroup);
             // kakao expire date
-            k_expiredate = new byte[6];
-            tmpStr = StringUtils.rightPad(currentRow.k_expiretime, 6, '\0');
-            System.arraycopy(tmpStr.getBytes("euc-kr"), 0, k_expiredate, 0, 6);
+            k_expiredate = new byte[MSGLCODE.KAKAO_EXPIRETIME];
+            tmpStr = StringUtils.rightPad(currentRow.k_expiretime, MSGLCODE.KAKAO_EXPIRETIME, '\0');
+            System.arraycopy(tmpStr.getBytes("euc-kr"), 0, k_expiredate, 0, MSGLCODE.KAKAO_EXPIRETIME);
             sndBuffer.put(k_expiredate);
             // sms flag;
-            tmpStr = StringUtils.rightPad(currentRow.k_next_type, 1, '\0');
+            tmpStr = StringUtils.rightPad(currentRow.k_next_type, MSGLCODE.KAKAO_NEXT_TYPE, '\0');
             sndBuffer.put(tmpStr.getBytes());
             // sender key
-            sender_key = new byte[40];
-            tmpStr = StringUtils.rightPad(currentRow.sender_key, 40, '\0');
-            System.arraycopy(tmpStr.getBytes("euc-kr"), 0, sender_key, 0, 40);
+            sender_key = new byte[MSGLCODE.SENDER_KEY];
+            tmpStr = StringUtils.rightPad(currentRow.sender_key, MSGLCODE.SENDER_KEY, '\0');
+            System.arraycopy(tmpStr.getBytes("euc-kr"), 0, sender_key, 0, MSGLCODE.SENDER_KEY);
             sndBuffer.put(sender_key);
 
             // phone count
             int phoneCount = phoneList.size();
-            tmpStr = StringUtils.rightPad("" + phoneCount, 4, '\0');
+            tmpStr = StringUtils.rightPad("" + phoneCount, MSGLCODE.DSTADDR_CNT, '\0');
             sndBuffer.put(tmpStr.getBytes());
 
             // phone number
             String dstPhone = null;
             for (int i = 0; i < phoneCount; i++) {
                 try {
-                    byte[] dstaddr = new byte[20];
+                    byte[] dstaddr = new byte[MSGLCODE.DSTADDR];
                     dstPhone = phoneList.get(i).toString();
-                    tmpStr = StringUtils.rightPad(dstPhone, 20, '\0');
-                    System.arraycopy(tmpStr.getBytes("euc-kr"), 0, dstaddr, 0, 20);
+                    tmpStr = StringUtils.rightPad(dstPhone, MSGLCODE.DSTADDR, '\0');
+                    System.arraycopy(tmpStr.getBytes("euc-kr"), 0, dstaddr, 0, MSGLCODE.DSTADDR);
                     sndBuffer.put(dstaddr);
                 }
                 catch (IndexOutOfBoundsException e) {
@@ -610,18 +611,18 @@ public class KakaoSocket extends CommonSocket{
             }
 
             // mms cnt
-            tmpStr = StringUtils.rightPad("" + b64Contents.attachmentCnt, 2, '\0');
+            tmpStr = StringUtils.rightPad("" + b64Contents.attachmentCnt, MSGLCODE.ATTACHMENT_CNT, '\0');
             sndBuffer.put(tmpStr.getBytes());
             for (int i = 0; i < b64Contents.attachmentCnt; i++) {
                 // content type (2)
                 // btn name : 1
                 // btn value : 2
                 // img url : 3
-                tmpStr = StringUtils.rightPad(b64Contents.attachmentsType[i], 2, '\0');
+                tmpStr = StringUtils.rightPad(b64Contents.attachmentsType[i], MSGLCODE.ATTACHMENT_TYPE, '\0');
                 sndBuffer.put(tmpStr.getBytes());
                 // data length
                 int clength = b64Contents.attachments[i].getBytes("euc-kr").length;
-                tmpStr = StringUtils.rightPad("" + clength, 3, '\0');
+                tmpStr = StringUtils.rightPad("" + clength, MSGLCODE.ATTACHMENT_LEN, '\0');
                 sndBuffer.put(tmpStr.getBytes());
                 // data
                 byte[] attachment = new byte[clength];
@@ -634,18 +635,18 @@ public class KakaoSocket extends CommonSocket{
                 catch (BufferOverflowException e) {
                     mLog.put("Invalid locale!, (ko_kr.eucKR or eucKR or ...)");
                     mLog.put(e);
-                    return 804;
+                    return LOCALERRCODE.E_CHARSET;
                 }
             }
 
-            tmpStr = StringUtils.rightPad("" + b64Contents.contentCnt, 2, '\0');
+            tmpStr = StringUtils.rightPad("" + b64Contents.contentCnt, MSGLCODE.CONTENT_CNT, '\0');
             sndBuffer.put(tmpStr.getBytes());
 
             for (int i = 0; i < b64Contents.contentCnt; i++) {
 
                 // content type (2)
                 // text : 1
-                tmpStr = StringUtils.rightPad(b64Contents.contentsType[i], 2, '\0');
+                tmpStr = StringUtils.rightPad(b64Contents.contentsType[i], MSGLCODE.CONTENT_TYPE, '\0');
                 sndBuffer.put(tmpStr.getBytes());
 
                 if (b64Contents.contentsType[i].equals("1")) {
@@ -653,7 +654,7 @@ public class KakaoSocket extends CommonSocket{
                     // message content
                     // data length
                     int clength = b64Contents.contents[i].getBytes("euc-kr").length;
-                    tmpStr = StringUtils.rightPad("" + clength, 10, '\0');
+                    tmpStr = StringUtils.rightPad("" + clength, MSGLCODE.CONTENT_LEN, '\0');
                     sndBuffer.put(tmpStr.getBytes());
                     // data
                     byte[] attachment = new byte[clength];
@@ -666,7 +667,7 @@ public class KakaoSocket extends CommonSocket{
                     catch (BufferOverflowException e) {
                         mLog.put("Invalid locale!, (ko_kr.eucKR or eucKR or ...)");
                         mLog.put(e);
-                        return 804;
+                        return LOCALERRCODE.E_CHARSET;
                     }
                 }
                 else {
@@ -674,7 +675,7 @@ public class KakaoSocket extends CommonSocket{
 
                     // data length
                     int clength = b64Contents.contents[i].length();
-                    tmpStr = StringUtils.rightPad("" + clength, 10, '\0');
+                    tmpStr = StringUtils.rightPad("" + clength, MSGLCODE.CONTENT_LEN, '\0');
                     sndBuffer.put(tmpStr.getBytes());
                     // data
                     tmpStr = StringUtils.rightPad(b64Contents.contents[i], clength, '\0');
@@ -692,7 +693,7 @@ public class KakaoSocket extends CommonSocket{
             sndBuffer.flip();
             byte[] deliver_packet = sndBuffer.array();
 
-            bout.write(deliver_packet, 0, (HEADERSIZE + bodysize));
+            bout.write(deliver_packet, 0, (MSGLCODE.HEADER_SIZE + bodysize));
             bout.flush();
 
             int ret = recvSubmitAck();
@@ -741,11 +742,11 @@ public class KakaoSocket extends CommonSocket{
 			if (ret == 0) {			// disconnected ?
 				return 0;
 			}
-			else if (ret == 35) {	// submit ack
+			else if (ret == MSGPACKID.KAKAODELIVER_ACK) {	// submit ack
 				ret = getSubmitAck();
 				return ret;
 			}
-			else if (ret == 19) {	// linker ack
+			else if (ret == MSGPACKID.LINK_ACK) {	// linker ack
 				mLog.put("<linker ack>(" + threadName + ") msgtype=[" + ret + "] recvbyte[13]");
 				continue;
 			}

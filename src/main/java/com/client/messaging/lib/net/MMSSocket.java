@@ -6,6 +6,9 @@ import com.client.messaging.lib.common.MsgUtil;
 import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.common.StringUtils;
 import com.client.messaging.lib.info.FetchMData;
+import com.client.messaging.lib.info.LOCALERRCODE;
+import com.client.messaging.lib.info.MSGLCODE;
+import com.client.messaging.lib.info.MSGPACKID;
 
 import java.io.IOException;
 import java.nio.BufferOverflowException;
@@ -168,8 +171,7 @@ public class MMSSocket extends CommonSocket
 
 	public int submit(MMSFileUtil mmfu, FetchMData currentRow)
 	{
-		int headerSize = 13;
-		int bodySize = 0;
+				int bodySize = 0;
 		String tmpMseq = null;
 		
 	    String strBodySize = new String();		// 파일 사이즈를 Byte[]로 일정하게 맞추기 위해서 String 을 사용한다
@@ -195,17 +197,17 @@ public class MMSSocket extends CommonSocket
 			// The buffer is sized to exactly the header plus the body. If any write runs past the
 			// computed size, put throws BufferOverflowException instead of sending a longer
 			// packet.
-			ByteBuffer sndBuffer = ByteBuffer.allocate(headerSize + bodySize);
+			ByteBuffer sndBuffer = ByteBuffer.allocate(MSGLCODE.HEADER_SIZE + bodySize);
 			String tmpStr = null;
 
 			sndBuffer.order(ByteOrder.LITTLE_ENDIAN);
 	
 			// The header is 13 bytes: packet type "20" in 3 bytes, then the body length as decimal
 			// text, NUL-padded to 10.
-			tmpStr = StringUtils.rightPad("20", 3, '\0');
+			tmpStr = StringUtils.rightPad(MSGPACKID.SMMSDELIVER, MSGLCODE.MSGTYPE, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 
-			tmpStr = StringUtils.rightPad(strBodySize, 10, '\0');
+			tmpStr = StringUtils.rightPad(strBodySize, MSGLCODE.MSGLEN, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 	
 			// 3:캠페인, 4:알림 서비스인경우
@@ -219,36 +221,36 @@ public class MMSSocket extends CommonSocket
 			else
 				tmpSID = new String("0");
 			
-			tmpStr = StringUtils.rightPad(tmpSID, 1, '\0');
+			tmpStr = StringUtils.rightPad(tmpSID, MSGLCODE.SID, '\0');
 			sndBuffer.put(tmpStr.getBytes());			
 
 			//CID
-			tmpStr = StringUtils.rightPad(bindCID, 5, '\0');
+			tmpStr = StringUtils.rightPad(bindCID, MSGLCODE.CID, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 
 			// MSEQ
 			tmpMseq = Sprintf.printf("S%s", currentRow.mseq);
-			tmpStr = StringUtils.rightPad(tmpMseq, 12, '\0');
+			tmpStr = StringUtils.rightPad(tmpMseq, MSGLCODE.SN, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 			
 			//title
-			byte[] byteSubject = new byte[90];
-			tmpStr = StringUtils.rightPad(currentRow.subject, 90, '\0');
+			byte[] byteSubject = new byte[MSGLCODE.SUBJECT];
+			tmpStr = StringUtils.rightPad(currentRow.subject, MSGLCODE.SUBJECT, '\0');
 			// A character can take more than one euc-kr byte, so the padded string may exceed 90
 			// bytes. Only the first 90 are copied into the fixed field.
-			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteSubject, 0, 90);
+			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteSubject, 0, MSGLCODE.SUBJECT);
 			sndBuffer.put(byteSubject);
 			
 			//callback
-			byte[] byteCallback = new byte[20];
-			tmpStr = StringUtils.rightPad(currentRow.callback, 20, '\0');
-			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteCallback, 0, 20);
+			byte[] byteCallback = new byte[MSGLCODE.CALLBACK];
+			tmpStr = StringUtils.rightPad(currentRow.callback, MSGLCODE.CALLBACK, '\0');
+			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteCallback, 0, MSGLCODE.CALLBACK);
 			sndBuffer.put(byteCallback);			
 	
 			//expire time
-			byte[] byteExpiretime = new byte[6];
-			tmpStr = StringUtils.rightPad(currentRow.expiretime, 6, '\0');
-			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteExpiretime, 0, 6);
+			byte[] byteExpiretime = new byte[MSGLCODE.EXPIREDTIME];
+			tmpStr = StringUtils.rightPad(currentRow.expiretime, MSGLCODE.EXPIREDTIME, '\0');
+			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteExpiretime, 0, MSGLCODE.EXPIREDTIME);
 			sndBuffer.put(byteExpiretime);
 			
 			//html
@@ -260,24 +262,24 @@ public class MMSSocket extends CommonSocket
 			sndBuffer.put(tmpStr.getBytes());
 			
 			//destination phone count
-			tmpStr = StringUtils.rightPad("1", 4, '\0');
+			tmpStr = StringUtils.rightPad("1", MSGLCODE.DSTADDR_CNT, '\0');
 			sndBuffer.put(tmpStr.getBytes());			
 			
 			//destination phone
-			byte[] byteDstAddr = new byte[20];
-			tmpStr = StringUtils.rightPad(currentRow.dstaddr, 20, '\0');
-			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteDstAddr, 0, 20);
+			byte[] byteDstAddr = new byte[MSGLCODE.DSTADDR];
+			tmpStr = StringUtils.rightPad(currentRow.dstaddr, MSGLCODE.DSTADDR, '\0');
+			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteDstAddr, 0, MSGLCODE.DSTADDR);
 			sndBuffer.put(byteDstAddr);
 						
 			//content count
-			tmpStr = StringUtils.rightPad("" + b64Contents.contentCnt, 2, '\0');
+			tmpStr = StringUtils.rightPad("" + b64Contents.contentCnt, MSGLCODE.CONTENT_CNT, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 			
 			int clength = 0;
 			for (int i = 0; i < b64Contents.contentCnt; i++)
 			{
 				//content type
-				tmpStr = StringUtils.rightPad(b64Contents.contentsType[i], 2, '\0');
+				tmpStr = StringUtils.rightPad(b64Contents.contentsType[i], MSGLCODE.CONTENT_TYPE, '\0');
 				sndBuffer.put(tmpStr.getBytes());			
 
 				//file name, size check
@@ -294,7 +296,7 @@ public class MMSSocket extends CommonSocket
 					// they match what getContentsSize reserved.
 					clength = b64Contents.contents[i].getBytes("euc-kr").length;
 		
-					tmpStr = StringUtils.rightPad("" + clength, 10, '\0');
+					tmpStr = StringUtils.rightPad("" + clength, MSGLCODE.CONTENT_LEN, '\0');
 					sndBuffer.put(tmpStr.getBytes());
 				
 					byte[] byteContent = new byte[clength];
@@ -311,14 +313,14 @@ public class MMSSocket extends CommonSocket
 						mLog.put(e);
 						// This returns 804 rather than -1. Because it is positive, a caller sees
 						// it the same way as a result code from the ack.
-						return 804;
+						return LOCALERRCODE.E_CHARSET;
 					}
 				}
 				else
 				{
 					clength = b64Contents.contents[i].length();
 		
-					tmpStr = StringUtils.rightPad("" + clength, 10, '\0');
+					tmpStr = StringUtils.rightPad("" + clength, MSGLCODE.CONTENT_LEN, '\0');
 					sndBuffer.put(tmpStr.getBytes());
 			
 					tmpStr = StringUtils.rightPad(b64Contents.contents[i], clength, '\0');
@@ -338,7 +340,7 @@ public class MMSSocket extends CommonSocket
 			//packet 발송
 			sndBuffer.flip();
 			byte[] deliver_packet = sndBuffer.array();
-			bout.write(deliver_packet, 0, headerSize + bodySize);
+			bout.write(deliver_packet, 0, MSGLCODE.HEADER_SIZE + bodySize);
 			bout.flush();
 
 			//로그 stm_msnd
@@ -390,8 +392,7 @@ public class MMSSocket extends CommonSocket
 	// for MassSend
 	public int submit(MMSFileUtil mmfu, FetchMData currentRow, Vector phoneList)
 	{
-		int headerSize = 13;
-		int bodySize = 0;
+				int bodySize = 0;
 		String tmpMseq = null;
 		
 	    String strBodySize = new String();		// 파일 사이즈를 Byte[]로 일정하게 맞추기 위해서 String 을 사용한다
@@ -416,46 +417,46 @@ public class MMSSocket extends CommonSocket
 
 		try
 	    {
-			ByteBuffer sndBuffer = ByteBuffer.allocate(headerSize + bodySize);
+			ByteBuffer sndBuffer = ByteBuffer.allocate(MSGLCODE.HEADER_SIZE + bodySize);
 			String tmpStr = null;
 
 			sndBuffer.order(ByteOrder.LITTLE_ENDIAN);
 	
-			tmpStr = StringUtils.rightPad("20", 3, '\0');
+			tmpStr = StringUtils.rightPad(MSGPACKID.SMMSDELIVER, MSGLCODE.MSGTYPE, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 
-			tmpStr = StringUtils.rightPad(strBodySize, 10, '\0');
+			tmpStr = StringUtils.rightPad(strBodySize, MSGLCODE.MSGLEN, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 			
 			// SID
-			tmpStr = StringUtils.rightPad(SID, 1, '\0');
+			tmpStr = StringUtils.rightPad(SID, MSGLCODE.SID, '\0');
 			sndBuffer.put(tmpStr.getBytes());			
 
 			//CID
-			tmpStr = StringUtils.rightPad(bindCID, 5, '\0');
+			tmpStr = StringUtils.rightPad(bindCID, MSGLCODE.CID, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 
 			// MSEQ
 			tmpMseq = Sprintf.printf("D%s", currentRow.mseq);
-			tmpStr = StringUtils.rightPad(tmpMseq, 12, '\0');
+			tmpStr = StringUtils.rightPad(tmpMseq, MSGLCODE.SN, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 			
 			//title
-			byte[] byteSubject = new byte[90];
-			tmpStr = StringUtils.rightPad(currentRow.subject, 90, '\0');
-			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteSubject, 0, 90);
+			byte[] byteSubject = new byte[MSGLCODE.SUBJECT];
+			tmpStr = StringUtils.rightPad(currentRow.subject, MSGLCODE.SUBJECT, '\0');
+			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteSubject, 0, MSGLCODE.SUBJECT);
 			sndBuffer.put(byteSubject);
 			
 			//callback
-			byte[] byteCallback = new byte[20];
-			tmpStr = StringUtils.rightPad(currentRow.callback, 20, '\0');
-			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteCallback, 0, 20);
+			byte[] byteCallback = new byte[MSGLCODE.CALLBACK];
+			tmpStr = StringUtils.rightPad(currentRow.callback, MSGLCODE.CALLBACK, '\0');
+			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteCallback, 0, MSGLCODE.CALLBACK);
 			sndBuffer.put(byteCallback);			
 	
 			//expire time
-			byte[] byteExpiretime = new byte[6];
-			tmpStr = StringUtils.rightPad(currentRow.expiretime, 6, '\0');
-			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteExpiretime, 0, 6);
+			byte[] byteExpiretime = new byte[MSGLCODE.EXPIREDTIME];
+			tmpStr = StringUtils.rightPad(currentRow.expiretime, MSGLCODE.EXPIREDTIME, '\0');
+			System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteExpiretime, 0, MSGLCODE.EXPIREDTIME);
 			sndBuffer.put(byteExpiretime);
 			
 			//html
@@ -469,7 +470,7 @@ public class MMSSocket extends CommonSocket
 			
 			//destination phone count
 			int phoneCount = phoneList.size();
-			tmpStr = StringUtils.rightPad(phoneCount + "", 4, '\0');
+			tmpStr = StringUtils.rightPad(phoneCount + "", MSGLCODE.DSTADDR_CNT, '\0');
 			sndBuffer.put(tmpStr.getBytes());			
 			
 			String dstPhone = null;
@@ -477,12 +478,12 @@ public class MMSSocket extends CommonSocket
 			{
 				try
 				{
-					byte[] byteDstAddr = new byte[20];
+					byte[] byteDstAddr = new byte[MSGLCODE.DSTADDR];
 					// Each destination takes a fixed 20-byte slot in list order. The count sent
 					// above must equal the number of slots written.
 					dstPhone = phoneList.get(i).toString();
-					tmpStr = StringUtils.rightPad(dstPhone, 20, '\0');
-					System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteDstAddr, 0, 20);
+					tmpStr = StringUtils.rightPad(dstPhone, MSGLCODE.DSTADDR, '\0');
+					System.arraycopy(tmpStr.getBytes("euc-kr"), 0, byteDstAddr, 0, MSGLCODE.DSTADDR);
 					sndBuffer.put(byteDstAddr);
 				}
 				catch (IndexOutOfBoundsException e)
@@ -495,14 +496,14 @@ public class MMSSocket extends CommonSocket
 			}
 			
 			//content count
-			tmpStr = StringUtils.rightPad("" + b64Contents.contentCnt, 2, '\0');
+			tmpStr = StringUtils.rightPad("" + b64Contents.contentCnt, MSGLCODE.CONTENT_CNT, '\0');
 			sndBuffer.put(tmpStr.getBytes());
 			
 			int clength = 0;
 			for (int i = 0; i < b64Contents.contentCnt; i++)
 			{
 				//content type
-				tmpStr = StringUtils.rightPad(b64Contents.contentsType[i], 2, '\0');
+				tmpStr = StringUtils.rightPad(b64Contents.contentsType[i], MSGLCODE.CONTENT_TYPE, '\0');
 				sndBuffer.put(tmpStr.getBytes());			
 
 				//file name, size check
@@ -518,7 +519,7 @@ public class MMSSocket extends CommonSocket
 				{
 					clength = b64Contents.contents[i].getBytes("euc-kr").length;
 		
-					tmpStr = StringUtils.rightPad("" + clength, 10, '\0');
+					tmpStr = StringUtils.rightPad("" + clength, MSGLCODE.CONTENT_LEN, '\0');
 					sndBuffer.put(tmpStr.getBytes());
 				
 					byte[] byteContent = new byte[clength];
@@ -531,7 +532,7 @@ public class MMSSocket extends CommonSocket
 				{
 					clength = b64Contents.contents[i].length();
 		
-					tmpStr = StringUtils.rightPad("" + clength, 10, '\0');
+					tmpStr = StringUtils.rightPad("" + clength, MSGLCODE.CONTENT_LEN, '\0');
 					sndBuffer.put(tmpStr.getBytes());
 				
 					try
@@ -551,7 +552,7 @@ public class MMSSocket extends CommonSocket
 			//packet 발송
 			sndBuffer.flip();
 			byte[] deliver_packet = sndBuffer.array();
-			bout.write(deliver_packet, 0, headerSize + bodySize);
+			bout.write(deliver_packet, 0, MSGLCODE.HEADER_SIZE + bodySize);
 			bout.flush();
 
 			int ret = recvSubmitAck();
@@ -605,7 +606,7 @@ public class MMSSocket extends CommonSocket
 			{
                 return ret;
 			}
-			else if(ret == 21)
+			else if(ret == MSGPACKID.MMSDELIVER_ACK)
 			{
 				ret = getSubmitAck();
 				return ret;

@@ -2,7 +2,10 @@ package com.client.messaging.lib.net;
 
 import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.common.StringUtils;
+import com.client.messaging.lib.info.MSGLCODE;
+import com.client.messaging.lib.info.MSGPACKID;
 import com.client.messaging.lib.info.MsgReport;
+import com.client.messaging.lib.info.NETERRCODE;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -61,22 +64,22 @@ public class ReportSocket extends CommonSocket
 		sndBuffer.order( ByteOrder.LITTLE_ENDIAN );
 		if( headerMsgType != null && headerMsgType.length() > 0 )
 		{
-			tmpStr = StringUtils.rightPad( headerMsgType, 3, '\0' );
+			tmpStr = StringUtils.rightPad( headerMsgType, MSGLCODE.MSGTYPE, '\0' );
 		}
 		else
 		{
 			// A null or empty type falls back to "15", the SMS report ack type.
-			tmpStr = StringUtils.rightPad( "15", 3, '\0' );
+			tmpStr = StringUtils.rightPad( MSGPACKID.SREPORT_ACK, MSGLCODE.MSGTYPE, '\0' );
 		}
 		sndBuffer.put( tmpStr.getBytes() );
 
-		tmpStr = StringUtils.rightPad( "23", 10, '\0' );
+		tmpStr = StringUtils.rightPad( "23", MSGLCODE.MSGLEN, '\0' );
 		sndBuffer.put( tmpStr.getBytes() );
 
 		tmpStr = StringUtils.rightPad( "100", 3, '\0' );
 		sndBuffer.put( tmpStr.getBytes() );
 
-		tmpStr = StringUtils.rightPad( smsKey.trim(), 12, '\0' );
+		tmpStr = StringUtils.rightPad( smsKey.trim(), MSGLCODE.SN, '\0' );
 		sndBuffer.put( tmpStr.getBytes() );
 
 		tmpStr = StringUtils.rightPad( srvKey.trim(), 8, '\0' );
@@ -90,7 +93,7 @@ public class ReportSocket extends CommonSocket
 		{
 			bout.write( report_ack, 0, 36 );
 			bout.flush();
-			String logStr = Sprintf.printf(  "<rack> sk=[%s] gk=[%s] result=[%d]", smsKey, srvKey, new Integer( 100 ) );
+			String logStr = Sprintf.printf(  "<rack> sk=[%s] gk=[%s] result=[%d]", smsKey, srvKey, NETERRCODE.E_OK );
 			mLog.put( logStr );
 			return 0;
 		}
@@ -127,16 +130,16 @@ public class ReportSocket extends CommonSocket
 			if( ret == 0 )
 				return null;
 
-			if( ret == 14 || ret == 22 )
+			if( ret == MSGPACKID.REPORT || ret == MSGPACKID.MMSREPORT )
 			{
 				try
 				{
 					// The reply type handed to the report is the incoming type plus one: 14 gives
 					// "15", 22 gives "23", 36 gives "37".
-					if( ret == 14 )
-						return getReport( "15" );
+					if( ret == MSGPACKID.REPORT )
+						return getReport( MSGPACKID.SREPORT_ACK );
 
-					return getReport( "23" );
+					return getReport( MSGPACKID.SMMSREPORT_ACK );
 				}
 				catch( IOException e )
 				{
@@ -154,10 +157,10 @@ public class ReportSocket extends CommonSocket
 
 			switch( ret )
 			{
-				case 36:
+				case MSGPACKID.KAKAOREPORT:
 					try
 					{
-						return getKakaoReport( "37" );
+						return getKakaoReport( MSGPACKID.SKAKAOREPORT_ACK );
 					}
 					catch( IOException e )
 					{
@@ -172,7 +175,7 @@ public class ReportSocket extends CommonSocket
 						throw e;
 					}
 
-				case 19:
+				case MSGPACKID.LINK_ACK:
 					mLog.put( "<linker ack>(rep) msgtype=[19] recvbyte[13]" );
 					break;
 

@@ -4,6 +4,8 @@ import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.common.StringUtils;
 import com.client.messaging.lib.info.AckResult;
 import com.client.messaging.lib.info.FetchSData;
+import com.client.messaging.lib.info.MSGLCODE;
+import com.client.messaging.lib.info.MSGPACKID;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -109,11 +111,11 @@ public class SMSSocket extends CommonSocket
 			sndBuffer.order( ByteOrder.LITTLE_ENDIAN );
 
 			// msg type
-			tmpStr = StringUtils.rightPad( "12", 3, '\0' );
+			tmpStr = StringUtils.rightPad( MSGPACKID.SDELIVER, MSGLCODE.MSGTYPE, '\0' );
 			sndBuffer.put( tmpStr.getBytes() );
 
 			// deliver_packet_len
-			tmpStr = StringUtils.rightPad( "184", 10, '\0' );
+			tmpStr = StringUtils.rightPad( "184", MSGLCODE.MSGLEN, '\0' );
 			// 184 is the body after the 13 bytes of type and length fields: 197 - 13.
 			sndBuffer.put( tmpStr.getBytes() );
 
@@ -131,26 +133,26 @@ public class SMSSocket extends CommonSocket
 			{
 				sidStr = "0";
 			}
-			tmpStr = StringUtils.rightPad( sidStr, 1, '\0' );
+			tmpStr = StringUtils.rightPad( sidStr, MSGLCODE.SID, '\0' );
 			sndBuffer.put( tmpStr.getBytes() );
 
 			// bindCID (서비스구분을 위한 Service Category ID)
-			tmpStr = StringUtils.rightPad( bindCID, 5, '\0' );
+			tmpStr = StringUtils.rightPad( bindCID, MSGLCODE.CID, '\0' );
 			sndBuffer.put( tmpStr.getBytes() );
 
 			// dst address
-			byte[] byteDstAddr = new byte[20];
+			byte[] byteDstAddr = new byte[MSGLCODE.DSTADDR];
 			// Padding to 20 chars gives at least 20 EUC-KR bytes, so the copy never runs short.
 			// Two-byte Korean characters push the encoding past 20, and the cut can split a
 			// character.
-			tmpStr = StringUtils.rightPad( dstAddr, 20, '\0' );
-			System.arraycopy( tmpStr.getBytes( "euc-kr" ), 0, byteDstAddr, 0, 20 );
+			tmpStr = StringUtils.rightPad( dstAddr, MSGLCODE.DSTADDR, '\0' );
+			System.arraycopy( tmpStr.getBytes( "euc-kr" ), 0, byteDstAddr, 0, MSGLCODE.DSTADDR );
 			sndBuffer.put( byteDstAddr );
 
 			// src address
-			byte[] byteCallback = new byte[20];
-			tmpStr = StringUtils.rightPad( callback, 20, '\0' );
-			System.arraycopy( tmpStr.getBytes( "euc-kr" ), 0, byteCallback, 0, 20 );
+			byte[] byteCallback = new byte[MSGLCODE.CALLBACK];
+			tmpStr = StringUtils.rightPad( callback, MSGLCODE.CALLBACK, '\0' );
+			System.arraycopy( tmpStr.getBytes( "euc-kr" ), 0, byteCallback, 0, MSGLCODE.CALLBACK );
 			sndBuffer.put( byteCallback );
 
 			// msg
@@ -161,7 +163,7 @@ public class SMSSocket extends CommonSocket
 			sndBuffer.put( byteMsg );
 
 			// msg_seq
-			tmpStr = StringUtils.rightPad( smsKey, 12, '\0' );
+			tmpStr = StringUtils.rightPad( smsKey, MSGLCODE.SN, '\0' );
 			sndBuffer.put( tmpStr.getBytes() );
 
 			// expiretime (fixed value)
@@ -232,12 +234,12 @@ public class SMSSocket extends CommonSocket
 			int ret = getHeader();
 			if( ret == 0 )
 				break;
-			if( ret == 13 )
+			if( ret == MSGPACKID.DELIVER_ACK )
 				return( getSubmitAck( ackResult ) );
 
-			if( ret == 19 )
+			if( ret == MSGPACKID.LINK_ACK )
 			{
-				mLog.put( "<linker ack>(" + threadName + ") msgtype=[" + 19 + "] recvbyte[13]" );
+				mLog.put( "<linker ack>(" + threadName + ") msgtype=[" + MSGPACKID.LINK_ACK + "] recvbyte[13]" );
 			}
 			else
 			{

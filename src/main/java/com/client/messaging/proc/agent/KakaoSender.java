@@ -6,6 +6,8 @@ import com.client.messaging.lib.common.ReadConfig;
 import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.dbms.KakaoDbms;
 import com.client.messaging.lib.info.FetchKData;
+import com.client.messaging.lib.info.LOCALERRCODE;
+import com.client.messaging.lib.info.MSGLCODE;
 import com.client.messaging.lib.log.GetLogger;
 import com.client.messaging.lib.log.gLogger;
 import com.client.messaging.lib.net.KakaoSocket;
@@ -32,7 +34,7 @@ class KakaoSender
 		mLog = GetLogger.get(nLogger);
 
 		// 500*1000 is 500,000 bytes, not 512 KiB.
-		int maxImgFileSize = 500*1000;
+		int maxImgFileSize = MSGLCODE.MAX_KAKAO_IMG_SIZE*MSGLCODE.Kbyte;
 		kakaofu = new KakaoFileUtil(configVar.getHomeDir(), maxImgFileSize, nLogger);
 		
 		sdbms = new KakaoDbms(prjHome, nLogger);
@@ -380,16 +382,16 @@ class KakaoSender
 						// Type 6 rows need a template code, otherwise 920.
 						if(currentRow.msg_type.equals("6") && 	//알림톡
 							((currentRow.k_template_code == null) || (currentRow.k_template_code.length() == 0)) ) {
-							ret = sdbms.moveLogTable(currentRow.mseq, 920);
+							ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_AT_NEED_TEMPLATE_CODE);
 							if(ret < 0) {
 								sdbms.close();
 								sendkakao.sClose();;
 								MsgUtil.sleep(3);
 								return -1;
 							}
-						} else if(currentRow.text != null && currentRow.text.length() > 1000) {
+						} else if(currentRow.text != null && currentRow.text.length() > MSGLCODE.MAX_KAKAO_TEXT_SIZE) {
 							// 메시지 내용은 1000자를 넘을 수 없다. 
-							ret = sdbms.moveLogTable(currentRow.mseq, 921);
+							ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_TEXT_LENGTH);
 							if(ret < 0) {
 								sdbms.close();
 								sendkakao.sClose();;
@@ -444,8 +446,8 @@ class KakaoSender
 										}
 									
 									}else{
-										if(currentRow.text != null && currentRow.text.length() > 400) {
-											ret = sdbms.moveLogTable(currentRow.mseq, 921);
+										if(currentRow.text != null && currentRow.text.length() > MSGLCODE.MAX_KAKAO_FT_TEXT_IMG) {
+											ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_TEXT_LENGTH);
 										
 											if(ret < 0) {
 												sdbms.close();
@@ -607,7 +609,7 @@ class KakaoSender
 											//send check 
 											if( (configVar.isSpamCheck == true) && (sdbms.isKakaoSpamNumber(currentRow.dstaddr) == true) ) {
 										
-												ret = sdbms.moveLogTable(currentRow.mseq, 803);
+												ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_SPAM_NUMBER);
 											
 												if(ret < 0) {
 													sdbms.close();
@@ -620,7 +622,7 @@ class KakaoSender
 											} else if(!CPattern.isPhoneNumber(currentRow.dstaddr)) {
 												//////////////////////////////////////////////////////////////
 												// check dstaddr format
-												ret = sdbms.moveLogTable(currentRow.mseq, 805);
+												ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_PHONE_NUMBER);
 										
 												if(ret < 0) {
 													sdbms.close();
@@ -678,7 +680,7 @@ class KakaoSender
 							}
 						} //이미지 파일 체크 
 					} else {
-						ret = sdbms.moveLogTable(currentRow.mseq, 924);
+						ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_REPLACE_NEED_TEXT2);
 						if(ret < 0) {
 							sdbms.close();
 							sendkakao.sClose();;

@@ -6,6 +6,7 @@ import com.client.messaging.lib.common.ReadConfig;
 import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.dbms.MMSDbms;
 import com.client.messaging.lib.info.FetchMData;
+import com.client.messaging.lib.info.LOCALERRCODE;
 import com.client.messaging.lib.log.GetLogger;
 import com.client.messaging.lib.log.gLogger;
 import com.client.messaging.lib.net.MMSSocket;
@@ -693,7 +694,7 @@ class MMSSender {
 						}
 						
 						if (skipBlockUserChecking == 0 && configVar.isSpamCheck && sdbms.isMMSSpamNumber(currentRow.dstaddr)) {
-							ret = sdbms.moveLogTable(currentRow.mseq, 803);
+							ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_SPAM_NUMBER);
 							if (ret < 0){
 								sdbms.close();
 								sendmms.sClose();
@@ -707,7 +708,7 @@ class MMSSender {
 			
 						/* 수신번호 형식 체크 */
 						if (!CPattern.isPhoneNumber(currentRow.dstaddr)) {
-							ret = sdbms.moveLogTable(currentRow.mseq, 805);
+							ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_PHONE_NUMBER);
 							if (ret < 0){
 								sdbms.close();
 								sendmms.sClose();

@@ -5,6 +5,7 @@ import com.client.messaging.lib.common.ReadConfig;
 import com.client.messaging.lib.dbms.SMSDbms;
 import com.client.messaging.lib.info.AckResult;
 import com.client.messaging.lib.info.FetchSData;
+import com.client.messaging.lib.info.LOCALERRCODE;
 import com.client.messaging.lib.log.GetLogger;
 import com.client.messaging.lib.log.gLogger;
 import com.client.messaging.lib.net.SMSSocket;
@@ -448,7 +449,7 @@ public class SMSSender extends Thread
 				if(!skipBlockUserChecking && configVar.isSpamCheck && sdbms.isSMSSpamNumber(currentRow.dstaddr))
 				{
 					// 스팸 차단 리스트에 있다면 차단 표시를 하고 다음 번호를 구한다.
-					ret = sdbms.moveLogTable(currentRow.mseq, 803);
+					ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_SPAM_NUMBER);
 					if (ret < 0)
 					{
 						sdbms.close();
@@ -461,7 +462,7 @@ public class SMSSender extends Thread
 				else if (confirmReqTime(currentRow.request_time) < 0)
 				{
 					// 유효성 오류가 발생하는 경우로 log 테이블에 상태값을 갱신한다.
-					ret = sdbms.moveLogTable(currentRow.mseq, 900);
+					ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_OLD_REQTIME);
 					if (ret < 0)
 					{
 						MsgUtil.sleep(3);
@@ -525,7 +526,7 @@ public class SMSSender extends Thread
 					else
 					{
 						/* 전화번호 포맷 오류 */
-						ret = sdbms.moveLogTable(currentRow.mseq, 805);
+						ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_PHONE_NUMBER);
 						if (ret < 0)
 						{
 							MsgUtil.sleep(3);
@@ -823,7 +824,7 @@ public class SMSSender extends Thread
 				if(configVar.isSpamCheck && sdbms.isSMSSpamNumber(currentRow.dstaddr))
 				{
 					// 스팸 차단 리스트에 있다면 차단 표시를 하고 다음 번호를 구한다.
-					ret = sdbms.moveLogTable(currentRow.mseq, 803);
+					ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_SPAM_NUMBER);
 					if (ret < 0)
 					{
 						sdbms.close();
@@ -836,7 +837,7 @@ public class SMSSender extends Thread
 				else if (confirmReqTime(currentRow.request_time) < 0)
 				{
 					// 유효성 오류가 발생하는 경우로 log 테이블에 상태값을 갱신한다.
-					ret = sdbms.moveLogTable(currentRow.mseq, 900);
+					ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_OLD_REQTIME);
 					if (ret < 0)
 					{
 						MsgUtil.sleep(3);
