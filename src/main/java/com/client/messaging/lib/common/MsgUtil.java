@@ -64,12 +64,12 @@ public class MsgUtil {
 	 * current epoch millis.
 	 */
 	public static final synchronized long getRelativeTimeSec(int mSec) {
-		long miliSec = (long) (1000 * mSec);
+		long miliSec = 1000 * mSec;
 		return Math.abs(System.currentTimeMillis() - miliSec);
 	}	
 	
 	public static final synchronized String getRelativeDate(int mSec) {
-		long miliSec = (long) (1000 * mSec);
+		long miliSec = 1000 * mSec;
 		long millis = System.currentTimeMillis() - miliSec;
 		
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -113,7 +113,7 @@ public class MsgUtil {
 			return 0;
 		}
 
-		return (int) (intTime1 - intTime2);
+		return intTime1 - intTime2;
 	}
 
 	/**

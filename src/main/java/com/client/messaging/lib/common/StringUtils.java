@@ -29,7 +29,7 @@ public class StringUtils
 				StringBuffer hex = new StringBuffer();
 				byte[] bytes = sample.getBytes(charSets[i]);
 				for (int j = 0; j < bytes.length; j++)
-					hex.append(Sprintf.printf("%02x", new Integer(bytes[j] & 0xff)));
+					hex.append(Sprintf.printf("%02x", bytes[j] & 0xff));
 				System.out.println("[" + charSets[i] + "] " + sample + " => " + hex + " => " + new String(bytes, charSets[i]));
 			}
 			catch (Exception e)

@@ -562,8 +562,7 @@ public class CommonDbms
             mLog.put(conUrl);
             mLog.put(drvName);
             System.out.println("Failed to connect!");
-            String logStr = new String();
-            logStr = Sprintf.printf("Url[%s] id[%s] pass[%s]",conUrl,loginID,"****");
+            String logStr = Sprintf.printf("Url[%s] id[%s] pass[%s]",conUrl,loginID,"****");
             mLog.put(logStr);
             mLog.put(e);
             return -1;
@@ -572,8 +571,7 @@ public class CommonDbms
         {
             mLog.put(conUrl);
             System.out.println("Failed to connect!");
-            String logStr = new String();
-            logStr = Sprintf.printf("Url[%s] id[%s] pass[%s]",conUrl,loginID,"****");
+            String logStr = Sprintf.printf("Url[%s] id[%s] pass[%s]",conUrl,loginID,"****");
             mLog.put(logStr);
             mLog.put(e);
             return -1;
@@ -1158,8 +1156,7 @@ public class CommonDbms
 
     public int updateSend(String mKey, int flg)
     {
-        String strFlag = new String();
-        strFlag = Sprintf.printf("%d", new Integer(flg));
+        String strFlag = Sprintf.printf("%d", flg);
         return updateSend(mKey, strFlag);
     }
 
@@ -1245,10 +1242,8 @@ public class CommonDbms
 
     public int updateSend(int mKey, int flg)
     {
-        String strKey = new String();
-        String strFlg = new String();
-        strKey = Sprintf.printf("%d", new Integer(mKey));
-        strFlg = Sprintf.printf("%d", new Integer(flg));
+        String strKey = Sprintf.printf("%d", mKey);
+        String strFlg = Sprintf.printf("%d", flg);
         return updateSend(strKey,strFlg);
     }
 
@@ -1527,8 +1522,7 @@ public class CommonDbms
                 dateName = "sysdate";
         }
 
-        String SQLCommand = new String();
-        SQLCommand = Sprintf.printf("update "+sendTableName+
+        String SQLCommand = Sprintf.printf("update "+sendTableName+
                 " set stat='3',save_time=%s,result='%s'"+
                 " where mseq=%s",
                 dateName, result, smsKey);
@@ -1800,8 +1794,7 @@ public class CommonDbms
     {
         if(dbCon == null)
             return -1;
-        String strRslt = new String();
-        strRslt = Sprintf.printf("%d",new Integer(result));
+        String strRslt = Sprintf.printf("%d",result);
 
         if(logKind == 0)
             return( updateMsgTable(smsKey, strRslt));

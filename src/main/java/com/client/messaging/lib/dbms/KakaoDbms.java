@@ -599,8 +599,7 @@ public class KakaoDbms extends CommonDbms
 	 */
 	public Vector getPhoneList(String dKey) throws SQLException
 	{
-		String SQLCommand = new String();
-		SQLCommand = "select dstaddr from " + dongboTableName + " where dkey=? and stat='0'";
+		String SQLCommand = "select dstaddr from " + dongboTableName + " where dkey=? and stat='0'";
 
 		PreparedStatement stmt = null;
 		ResultSet rs = null;

@@ -383,8 +383,7 @@ public class MMSDbms extends CommonDbms
    */
   public Vector getPhoneList(String dKey) throws SQLException
   {
-    String SQLCommand=new String();
-    SQLCommand="select dstaddr from "+dongboTableName+" where dkey=? and stat='0'";
+    String SQLCommand = "select dstaddr from "+dongboTableName+" where dkey=? and stat='0'";
 
     PreparedStatement stmt=null;
     ResultSet rs=null;

@@ -686,7 +686,7 @@ public class RepDbms extends CommonDbms {
 
 			String logStr = Sprintf.printf("Insert OK! [%s](%s)(%d/%d), mseq[%s] dkey[%s] result[%s]", logTableName,
 					(dInfo.sendType.equals("1") ? new String("s") : new String("d")),
-					new Integer(dInfo.reportCnt + 1), new Integer(dInfo.dongboCnt), mResult.sn, dInfo.dongboKey,
+					dInfo.reportCnt + 1, dInfo.dongboCnt, mResult.sn, dInfo.dongboKey,
 					mResult.result);
 
 			System.out.println(logStr);
@@ -697,7 +697,7 @@ public class RepDbms extends CommonDbms {
 
 			String logStr = Sprintf.printf("Insert Error! [%s](%s)(%d/%d), mseq[%s] dkey[%s] result[%s]",
 					logTableName, (dInfo.sendType.equals("1") ? new String("s") : new String("d")),
-					new Integer(dInfo.reportCnt + 1), new Integer(dInfo.dongboCnt), mResult.sn, dInfo.dongboKey,
+					dInfo.reportCnt + 1, dInfo.dongboCnt, mResult.sn, dInfo.dongboKey,
 					mResult.result);
 
 			System.out.println(logStr);
@@ -822,7 +822,7 @@ public class RepDbms extends CommonDbms {
 
 					logStr = Sprintf.printf("Insert OK! [%s](%s)(%d/%d), mseq[%s] dkey[%s] result[%s]", logTableName,
 							(dInfo.sendType.equals("1") ? new String("s") : new String("d")),
-							new Integer(dInfo.reportCnt + 1), new Integer(dInfo.dongboCnt), mResult.sn, dInfo.dongboKey,
+							dInfo.reportCnt + 1, dInfo.dongboCnt, mResult.sn, dInfo.dongboKey,
 							mResult.result);
 
 					System.out.println(logStr);
@@ -832,7 +832,7 @@ public class RepDbms extends CommonDbms {
 					closeQuietly(null, stmt);
 					logStr = Sprintf.printf("Insert Error! [%s](%s)(%d/%d), mseq[%s] dkey[%s] result[%s]", logTableName,
 							(dInfo.sendType.equals("1") ? new String("s") : new String("d")),
-							new Integer(dInfo.reportCnt + 1), new Integer(dInfo.dongboCnt), mResult.sn, dInfo.dongboKey,
+							dInfo.reportCnt + 1, dInfo.dongboCnt, mResult.sn, dInfo.dongboKey,
 							mResult.result);
 
 					System.out.println(logStr);
@@ -875,7 +875,7 @@ public class RepDbms extends CommonDbms {
 					moveLogTable(mResult.sn.trim(), LOCALERRCODE.E_DONGBO_END);
 
 					String logStr = Sprintf.printf("Receive dongbo report complete.. mseq[%s](%d/%d)", mResult.sn,
-							new Integer(dInfo.dongboCnt), new Integer(dInfo.reportCnt + 1));
+							dInfo.dongboCnt, dInfo.reportCnt + 1);
 					System.out.println(logStr);
 					mLog.put(logStr);
 				}

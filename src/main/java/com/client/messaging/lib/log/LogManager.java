@@ -67,7 +67,7 @@ public class LogManager
 		// yyyyMMdd read as an integer orders by year, then month, then day, so a plain integer
 		// compare gives date order.
 		String pivotDate	= df.format(pvDate.getTime());
-		Integer int_pivotDate = new Integer(pivotDate);
+		int int_pivotDate = Integer.parseInt(pivotDate);
 
 		if (logHome.length() < 1) return;
 
@@ -97,12 +97,12 @@ public class LogManager
             
             // check pivot date
             System.out.println(logHome + System.getProperty("file.separator")+fname);
-            Integer int_fileDate = new Integer(DateFormatUtils.format(f.lastModified(), "yyyyMMdd"));
-            System.out.println("pivot : " + int_pivotDate.intValue());
-            System.out.println("file  : " + int_fileDate.intValue());
+            int int_fileDate = Integer.parseInt(DateFormatUtils.format(f.lastModified(), "yyyyMMdd"));
+            System.out.println("pivot : " + int_pivotDate);
+            System.out.println("file  : " + int_fileDate);
 
             // Strictly older only: a file last modified on the pivot day itself is kept.
-            if (int_pivotDate.intValue() > int_fileDate.intValue())
+            if (int_pivotDate > int_fileDate)
             {
                 if (f.delete())
                 {

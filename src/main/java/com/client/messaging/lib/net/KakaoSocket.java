@@ -255,7 +255,7 @@ public class KakaoSocket extends CommonSocket{
 		bodysize += (2 + 5 * b64Contents.attachmentCnt) + attachmentSize;
 		bodysize += (2 + 12 * b64Contents.contentCnt) + contentsSize;
 	
-		strBodySize = Sprintf.printf("%d", new Integer(bodysize)); 
+		strBodySize = Sprintf.printf("%d", bodysize); 
 
 		try {
 			ByteBuffer sndBuffer = ByteBuffer.allocate(MSGLCODE.HEADER_SIZE + bodysize);
@@ -440,7 +440,7 @@ public class KakaoSocket extends CommonSocket{
 					currentRow.mseq, 
 					currentRow.dstaddr, 
 					currentRow.callback,
-					new Integer(kakaofu.checkFileCnt),
+					kakaofu.checkFileCnt,
 					bindCID);
 			// This is logged after the flush but before the ack, so it records a sent packet
 			// whether or not the ack succeeds.
@@ -461,7 +461,7 @@ public class KakaoSocket extends CommonSocket{
 					currentRow.mseq, 
 					currentRow.dstaddr, 
 					currentRow.callback,
-					new Integer(kakaofu.checkFileCnt),
+					kakaofu.checkFileCnt,
 					bindCID);
 			mLog.put(logStr);
 			
@@ -476,7 +476,7 @@ public class KakaoSocket extends CommonSocket{
 					currentRow.mseq, 
 					currentRow.dstaddr, 
 					currentRow.callback,
-					new Integer(kakaofu.checkFileCnt),
+					kakaofu.checkFileCnt,
 					bindCID);
 			mLog.put(logStr);
 			
@@ -489,7 +489,7 @@ public class KakaoSocket extends CommonSocket{
 					currentRow.mseq, 
 					currentRow.dstaddr, 
 					currentRow.callback,
-					new Integer(kakaofu.checkFileCnt),
+					kakaofu.checkFileCnt,
 					bindCID);
 			mLog.put(logStr);
 
@@ -523,7 +523,7 @@ public class KakaoSocket extends CommonSocket{
         bodysize += (2 + 5 * b64Contents.attachmentCnt) + attachmentSize;
         bodysize += (2 + 12 * b64Contents.contentCnt) + contentsSize;
 
-        strBodySize = Sprintf.printf("%d", new Integer(bodysize));
+        strBodySize = Sprintf.printf("%d", bodysize);
 
 
         try {

@@ -113,7 +113,7 @@ public class MMSSocket extends CommonSocket
 					contentsType[contentCnt] = new String("" + contentFile.fileType[i]);
 					// A file entry is named "M", its file index, mseq, "D", a 15-digit time and
 					// the original extension. All of this has to fit the 50-byte name field.
-					fileName[contentCnt] =  Sprintf.printf("M%d%sD%s.%s", new Integer(i), contentsInfo.mseq, lTime, MsgUtil.getFileExtentionName(contentFile.filePath[i]));
+					fileName[contentCnt] =  Sprintf.printf("M%d%sD%s.%s", i, contentsInfo.mseq, lTime, MsgUtil.getFileExtentionName(contentFile.filePath[i]));
 
 					mLog.put("file name : [" + MsgUtil.getFileName(contentFile.filePath[i]) + "] -> [" + fileName[contentCnt] + "]");
 					contentCnt++;
@@ -190,7 +190,7 @@ public class MMSSocket extends CommonSocket
 		// content count 2. Each content adds 62 bytes: type 2, name 50 and length 10. For example,
 		// 30 text bytes plus a 1000-character file give 162 + 124 + 1030 = 1316.
 		bodySize = 162 + (62 * b64Contents.contentCnt) + contentsSize;
-    	strBodySize = Sprintf.printf("%d", new Integer(bodySize));
+    	strBodySize = Sprintf.printf("%d", bodySize);
 
 		try
 	    {
@@ -344,7 +344,7 @@ public class MMSSocket extends CommonSocket
 			bout.flush();
 
 			//로그 stm_msnd
-			String logStr = Sprintf.printf("<msnd>(s) mseq=[%s] phone[%s] call=[%s] fcnt=[%d] cid=[%s]", currentRow.mseq, currentRow.dstaddr, currentRow.callback, new Integer(mmfu.checkFileCnt), bindCID);
+			String logStr = Sprintf.printf("<msnd>(s) mseq=[%s] phone[%s] call=[%s] fcnt=[%d] cid=[%s]", currentRow.mseq, currentRow.dstaddr, currentRow.callback, mmfu.checkFileCnt, bindCID);
 			mLog.put(logStr);
 			
 			int ret = recvSubmitAck();
@@ -360,7 +360,7 @@ public class MMSSocket extends CommonSocket
 			mLog.put("Failed to submit!!!");
 			
 			//로그 stm_msnd
-			String logStr = Sprintf.printf("<msnd>(s) Error!, mseq=[%s] phone[%s] call=[%s] fcnt=[%d] cid=[%s]", currentRow.mseq, currentRow.dstaddr, currentRow.callback, new Integer(mmfu.checkFileCnt), bindCID);
+			String logStr = Sprintf.printf("<msnd>(s) Error!, mseq=[%s] phone[%s] call=[%s] fcnt=[%d] cid=[%s]", currentRow.mseq, currentRow.dstaddr, currentRow.callback, mmfu.checkFileCnt, bindCID);
 			mLog.put(logStr);
 			// Any failure while building or sending closes the socket, so the next submit starts
 			// on a fresh connection.
@@ -371,7 +371,7 @@ public class MMSSocket extends CommonSocket
 		{
 			mLog.put("Failed to submit!!!");
 			//로그 stm_msnd
-			String logStr = Sprintf.printf("<msnd>(s) Error!, mseq=[%s] phone[%s] call=[%s] fcnt=[%d] cid=[%s]", currentRow.mseq, currentRow.dstaddr, currentRow.callback, new Integer(mmfu.checkFileCnt), bindCID);
+			String logStr = Sprintf.printf("<msnd>(s) Error!, mseq=[%s] phone[%s] call=[%s] fcnt=[%d] cid=[%s]", currentRow.mseq, currentRow.dstaddr, currentRow.callback, mmfu.checkFileCnt, bindCID);
 			mLog.put(logStr);
 			sClose();
 			return -1;
@@ -380,7 +380,7 @@ public class MMSSocket extends CommonSocket
 		{	
 			mLog.put("Failed to submit!!!");
 			//로그 stm_msnd
-			String logStr = Sprintf.printf("<msnd>(s) Error!, mseq=[%s] phone[%s] call=[%s] fcnt=[%d] cid=[%s]", currentRow.mseq, currentRow.dstaddr, currentRow.callback, new Integer(mmfu.checkFileCnt), bindCID);
+			String logStr = Sprintf.printf("<msnd>(s) Error!, mseq=[%s] phone[%s] call=[%s] fcnt=[%d] cid=[%s]", currentRow.mseq, currentRow.dstaddr, currentRow.callback, mmfu.checkFileCnt, bindCID);
 			mLog.put(logStr);
 			sClose();
 			return -1;
@@ -413,7 +413,7 @@ public class MMSSocket extends CommonSocket
 		// count that follows them. For example, 3 phones and one 500-character file give 140 + 60
 		// + 2 + 62 + 500 = 764.
 		bodySize = 140 + (20 * phoneList.size()) + 2 +  (62 * b64Contents.contentCnt) + contentsSize;
-    	strBodySize = Sprintf.printf("%d", new Integer(bodySize));
+    	strBodySize = Sprintf.printf("%d", bodySize);
 
 		try
 	    {

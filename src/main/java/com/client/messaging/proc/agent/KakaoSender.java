@@ -594,7 +594,7 @@ class KakaoSender
 													curDSndCnt += adListDCnt;
 	
 													String logStr = 
-														Sprintf.printf("[Dongbo] send count(current/total): [%d/%d]", new Integer(curDSndCnt), new Integer(adListDCntTotal));
+														Sprintf.printf("[Dongbo] send count(current/total): [%d/%d]", curDSndCnt, adListDCntTotal);
 																		
 													System.out.println(logStr);
 	

@@ -675,7 +675,7 @@ class MMSSender {
 								// 100/250, 200/250 and then 250/250.
 								curDSndCnt += adListDCnt;
 								
-								logStr = Sprintf.printf("[Dongbo] send count(current/total): [%d/%d]", new Integer(curDSndCnt), new Integer(adListDCntTotal));
+								logStr = Sprintf.printf("[Dongbo] send count(current/total): [%d/%d]", curDSndCnt, adListDCntTotal);
 								
 								System.out.println(logStr);
 								mLog.put(logStr);

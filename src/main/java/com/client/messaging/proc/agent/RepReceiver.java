@@ -822,7 +822,7 @@ class RepReceiver {
         int SURROGATE_MAX = Character.MAX_CODE_POINT;
          
         
-        int digit = (int) c;
+        int digit = c;
          
         if(ONE_BYTE_MIN <= digit && digit <= ONE_BYTE_MAX) {
             return 1;
