@@ -6,6 +6,7 @@ import com.client.messaging.lib.info.FetchKData;
 import com.client.messaging.lib.info.FetchMData;
 import com.client.messaging.lib.info.FetchSData;
 import com.client.messaging.lib.info.LOCALERRCODE;
+import com.client.messaging.lib.info.MSGPACKID;
 import com.client.messaging.lib.info.MsgReport;
 
 import java.io.UnsupportedEncodingException;
@@ -855,7 +856,7 @@ public class RepDbms extends CommonDbms {
 			// the dongbo row.
 			if ("2".equals(dInfo.sendType)) {
 				// 카카오(37) 실패 리포트는 처리하지 않는다.
-				if ("37".equals(mResult.headerMsgType) && !"100".equals(mResult.result)) {
+				if (MSGPACKID.SKAKAOREPORT_ACK.equals(mResult.headerMsgType) && !"100".equals(mResult.result)) {
 					String logStr = Sprintf.printf("Receive (kakao) dongbo FAIL report .. mseq[%s]", mResult.sn);
 					System.out.println(logStr);
 					mLog.put(logStr);

@@ -8,6 +8,7 @@ import com.client.messaging.lib.dbms.KakaoDbms;
 import com.client.messaging.lib.info.FetchKData;
 import com.client.messaging.lib.info.LOCALERRCODE;
 import com.client.messaging.lib.info.MSGLCODE;
+import com.client.messaging.lib.info.NETERRCODE;
 import com.client.messaging.lib.log.GetLogger;
 import com.client.messaging.lib.log.gLogger;
 import com.client.messaging.lib.net.KakaoSocket;
@@ -149,7 +150,7 @@ class KakaoSender
 			// 100 is the only successful bind result. The socket is closed before each retry.
 			ret = sendkakao.bind();
 
-			if(ret != 100) {
+			if(ret != NETERRCODE.E_OK) {
 				System.out.println("sendKakaoMsg() Bind failed to Kakao G/W, errcode[" + ret + "]");
 				mLog.put("sendKakaoMsg() Bind failed to Kakao G/W, errcode[" + ret + "]");
 				sendkakao.sClose();
@@ -656,7 +657,7 @@ class KakaoSender
 													sendkakao.sClose();;
 													MsgUtil.sleep(3);
 													return -2;
-												} else if(ret != 100) {
+												} else if(ret != NETERRCODE.E_OK) {
 													// 100 leaves the row at send = 2. Any other
 													// non-negative ack is settled by ackProcess.
 													ackProcess(currentRow.mseq, ret);

@@ -7,6 +7,7 @@ import com.client.messaging.lib.common.Sprintf;
 import com.client.messaging.lib.dbms.MMSDbms;
 import com.client.messaging.lib.info.FetchMData;
 import com.client.messaging.lib.info.LOCALERRCODE;
+import com.client.messaging.lib.info.NETERRCODE;
 import com.client.messaging.lib.log.GetLogger;
 import com.client.messaging.lib.log.gLogger;
 import com.client.messaging.lib.net.MMSSocket;
@@ -207,7 +208,7 @@ class MMSSender {
 		mLog.put("sendMMSMsg() Connect dbms success..");
 	
 		//Send Bind
-		while((ret = sendmms.bind()) != 100) {
+		while((ret = sendmms.bind()) != NETERRCODE.E_OK) {
 			System.out.println("sendMMSMsg() Bind failed to MMS G/W, errcode[" + ret + "]");
 			mLog.put("sendMMSMsg() Bind failed to MMS G/W, errcode[" + ret + "]");
 			
@@ -741,7 +742,7 @@ class MMSSender {
 							MsgUtil.sleep(3);
 
 							return -2;
-						} else if (ret != 100) {
+						} else if (ret != NETERRCODE.E_OK) {
 							//submit ack 자체가 특정 에러면 ackProcess를 통해 테이블로 옮기기도 한다
 							ackProcess(currentRow.mseq, ret);
 						}

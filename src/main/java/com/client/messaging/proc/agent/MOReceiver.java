@@ -4,6 +4,7 @@ import com.client.messaging.lib.common.MOConfig;
 import com.client.messaging.lib.common.MsgUtil;
 import com.client.messaging.lib.dbms.MODbms;
 import com.client.messaging.lib.info.MMSMODeliver;
+import com.client.messaging.lib.info.MOPACKID;
 import com.client.messaging.lib.info.SMSMODeliver;
 import com.client.messaging.lib.log.moLogger;
 import com.client.messaging.lib.net.MOSocket;
@@ -97,8 +98,7 @@ public class MOReceiver {
 				return -1;
 			}else if (ret == 0){
 				//데이터 미수신시 DBMS 링크 유지
-				int rxt;
-				if ((rxt = mdbms.sendLinker()) < 0) {
+				if (mdbms.sendLinker() < 0) {
 					workClose();
 					
 					return -1;
@@ -108,7 +108,7 @@ public class MOReceiver {
 			}
 			
 			switch (ret) {
-			case 10:
+			case MOPACKID.MMS_MODELIVER:
 				try{
 					mmsMODeliver = recvmo.recvMMSMODeliver();
 
@@ -135,7 +135,7 @@ public class MOReceiver {
 					return -1;
 				}
 				break;
-			case 8:
+			case MOPACKID.SMS_MODELIVER:
 				try{
 					smsMODeliver = recvmo.recvSMSMODeliver();
 					

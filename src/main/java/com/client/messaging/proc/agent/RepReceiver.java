@@ -7,7 +7,9 @@ import com.client.messaging.lib.dbms.RepDbms;
 import com.client.messaging.lib.info.FetchKData;
 import com.client.messaging.lib.info.FetchMData;
 import com.client.messaging.lib.info.FetchSData;
+import com.client.messaging.lib.info.MSGPACKID;
 import com.client.messaging.lib.info.MsgReport;
+import com.client.messaging.lib.info.NETERRCODE;
 import com.client.messaging.lib.log.GetLogger;
 import com.client.messaging.lib.log.gLogger;
 import com.client.messaging.lib.net.ReportSocket;
@@ -46,7 +48,7 @@ class RepReceiver {
 	 * loop.
 	 */
 	public int recvMSGReport() {		
-		int ret = 0, serr = 100;
+		int ret = 0, serr = NETERRCODE.E_OK;
 		
 		while (true) {
 			ret = rdbms.connect();
@@ -70,7 +72,7 @@ class RepReceiver {
 			// Only 100 counts as a successful bind. The socket is closed before each retry so that
 			// the next bind starts on a fresh connection.
 			serr = recvsms.bind();
-			if (serr != 100) {				
+			if (serr != NETERRCODE.E_OK) {				
 				System.out.println("recvSMGReport() Bind failed to MSG G/W, errcode[" + serr + "]");
 				mLog.put("recvSMGReport() Bind failed to MSG G/W, errcode[" + serr + "]");
 				recvsms.sClose();
@@ -169,7 +171,7 @@ class RepReceiver {
 			
 			// Only type "37" reports whose result is longer than 3 characters take the routing
 			// path. Every other report falls through to the plain move-then-ack at the bottom.
-			if ("37".equals(msgResult.headerMsgType) && (! isEmpty(msgResult.result)) && msgResult.result.length()>3) {
+			if (MSGPACKID.SKAKAOREPORT_ACK.equals(msgResult.headerMsgType) && (! isEmpty(msgResult.result)) && msgResult.result.length()>3) {
 			
 				try {
 					String SN = msgResult.sn;

@@ -6,6 +6,7 @@ import com.client.messaging.lib.dbms.SMSDbms;
 import com.client.messaging.lib.info.AckResult;
 import com.client.messaging.lib.info.FetchSData;
 import com.client.messaging.lib.info.LOCALERRCODE;
+import com.client.messaging.lib.info.NETERRCODE;
 import com.client.messaging.lib.log.GetLogger;
 import com.client.messaging.lib.log.gLogger;
 import com.client.messaging.lib.net.SMSSocket;
@@ -77,7 +78,7 @@ public class SMSSender extends Thread
 
 					// A result of 100 needs no database change; every other code goes through
 					// ackProcess.
-					if (ackRslt != 100)
+					if (ackRslt != NETERRCODE.E_OK)
 					{
 						ret = ackProcess(msgKey, ackRslt);
 						if (ret < 0)
@@ -222,7 +223,7 @@ public class SMSSender extends Thread
 			// Only a bind result of exactly 100 counts as success; any other value retries after 5
 			// seconds.
 			ret = sendsms.bind();
-			if (ret == 100) break;
+			if (ret == NETERRCODE.E_OK) break;
 			System.out.println("sendSMSMsg() Bind failed to SMS G/W, errcode[" + ret + "]");
 			mLog.put("sendSMSMsg() Bind failed to SMS G/W, errcode[" + ret + "]");
 			MsgUtil.sleep(5);
@@ -568,7 +569,7 @@ public class SMSSender extends Thread
 		while (true)
 		{
 			ret = sendsms.bind();
-			if (ret == 100) break;
+			if (ret == NETERRCODE.E_OK) break;
 			System.out.println("sendSMSMsg() Bind failed to SMS G/W, errcode[" + ret + "]");
 			mLog.put("sendSMSMsg() Bind failed to SMS G/W, errcode[" + ret + "]");
 			// The socket is closed before each retry, so every bind attempt starts on a fresh
@@ -922,7 +923,7 @@ public class SMSSender extends Thread
 						MsgUtil.sleep(3);
 						return -2;
 					}
-					if (ackRslt != 100)
+					if (ackRslt != NETERRCODE.E_OK)
 					{
 						ret = ackProcess(msgKey, ackRslt);
 						if (ret < 0)
