@@ -76,7 +76,7 @@ public class MMSFileUtil {
 		if(fData.filecnt >= 1)
 		{
 			// A null location becomes a single space so the pattern check never receives null.
-			if(fData.fileloc1 == null) fData.fileloc1 = new String(" ");
+			if(fData.fileloc1 == null) fData.fileloc1 = " ";
 
 			if(CPattern.isFTPURLPattern(fData.fileloc1)) {
 
@@ -136,7 +136,7 @@ public class MMSFileUtil {
 		}
 		if(fData.filecnt >= 2)
 		{
-			if(fData.fileloc2 == null) fData.fileloc2 = new String(" ");
+			if(fData.fileloc2 == null) fData.fileloc2 = " ";
 
 			if(CPattern.isFTPURLPattern(fData.fileloc2)) {
 
@@ -189,7 +189,7 @@ public class MMSFileUtil {
 		}
 		if(fData.filecnt >= 3)
 		{
-			if(fData.fileloc3 == null) fData.fileloc3 = new String(" ");
+			if(fData.fileloc3 == null) fData.fileloc3 = " ";
 
 			if(CPattern.isFTPURLPattern(fData.fileloc3)) {
 
@@ -242,7 +242,7 @@ public class MMSFileUtil {
 		}
 		if(fData.filecnt >= 4)
 		{
-			if(fData.fileloc4 == null) fData.fileloc4 = new String(" ");
+			if(fData.fileloc4 == null) fData.fileloc4 = " ";
 
 			if(CPattern.isFTPURLPattern(fData.fileloc4)) {
 
@@ -293,7 +293,7 @@ public class MMSFileUtil {
 		}
 		if(fData.filecnt >= 5)
 		{
-			if(fData.fileloc5 == null) fData.fileloc5 = new String(" ");
+			if(fData.fileloc5 == null) fData.fileloc5 = " ";
 
 			if(CPattern.isFTPURLPattern(fData.fileloc5)) {
 
@@ -360,7 +360,7 @@ public class MMSFileUtil {
 		// negative code.
 		if(fData.filecnt >= 1)
 		{
-			if(fData.fileloc1 == null) fData.fileloc1 = new String(" ");
+			if(fData.fileloc1 == null) fData.fileloc1 = " ";
 
 			if(CPattern.isHTTPURLPattern(fData.fileloc1)) {
 
@@ -407,7 +407,7 @@ public class MMSFileUtil {
 		}
 		if(fData.filecnt >= 2)
 		{
-			if(fData.fileloc2 == null) fData.fileloc2 = new String(" ");
+			if(fData.fileloc2 == null) fData.fileloc2 = " ";
 
 			if(CPattern.isHTTPURLPattern(fData.fileloc2)) {
 
@@ -453,7 +453,7 @@ public class MMSFileUtil {
 		}
 		if(fData.filecnt >= 3)
 		{
-			if(fData.fileloc3 == null) fData.fileloc3 = new String(" ");
+			if(fData.fileloc3 == null) fData.fileloc3 = " ";
 
 			if(CPattern.isHTTPURLPattern(fData.fileloc3)) {
 
@@ -499,7 +499,7 @@ public class MMSFileUtil {
 		}
 		if(fData.filecnt >= 4)
 		{
-			if(fData.fileloc4 == null) fData.fileloc4 = new String(" ");
+			if(fData.fileloc4 == null) fData.fileloc4 = " ";
 
 			if(CPattern.isHTTPURLPattern(fData.fileloc4)) {
 
@@ -544,7 +544,7 @@ public class MMSFileUtil {
 		}
 		if(fData.filecnt >= 5)
 		{
-			if(fData.fileloc5 == null) fData.fileloc5 = new String(" ");
+			if(fData.fileloc5 == null) fData.fileloc5 = " ";
 
 			if(CPattern.isHTTPURLPattern(fData.fileloc5)) {
 
@@ -886,7 +886,7 @@ public class MMSFileUtil {
 			return strBuffer.toString();
 		} catch(IOException ie) {
 	    	ie.printStackTrace();
-	    	return new String("");
+	    	return "";
 	    } finally {
 	    	try {
 				// The reader is closed on every path, including after an IOException.

@@ -192,7 +192,7 @@ public class MsgUtil {
 			return fileName.substring(findExtIdx + 1, strLen);
 		}
 
-		return new String(fileName);
+		return fileName;
 	}
 
 	/**

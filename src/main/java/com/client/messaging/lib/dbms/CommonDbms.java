@@ -122,7 +122,7 @@ public class CommonDbms
 			
             // -----------------------------------------------------------------------
             // 모바일오피스 추가 컬럼 관련
-            expandColumns = new String("");
+            expandColumns = "";
             setExpandColumn();
             // -----------------------------------------------------------------------
 
@@ -143,35 +143,35 @@ public class CommonDbms
         if(configVar.expandColumn1.trim().length() > 0) {	// 모바일오피스 추가컬럼사용시에만 유효함
 
             if(expandColumns.length() > 0) expandColumns += ",";
-            expandColumns += new String(configVar.expandColumn1.trim());
+            expandColumns += configVar.expandColumn1.trim();
 
         }
 
         if(configVar.expandColumn2.trim().length() > 0) {	// 모바일오피스 추가컬럼사용시에만 유효함
 
             if(expandColumns.length() > 0) expandColumns += ",";
-            expandColumns += new String(configVar.expandColumn2.trim());
+            expandColumns += configVar.expandColumn2.trim();
 
         }
 
         if(configVar.expandColumn3.trim().length() > 0) {	// 모바일오피스 추가컬럼사용시에만 유효함
 
             if(expandColumns.length() > 0) expandColumns += ",";
-            expandColumns += new String(configVar.expandColumn3.trim());
+            expandColumns += configVar.expandColumn3.trim();
 
         }
 
         if(configVar.expandColumn4.trim().length() > 0) {	// 모바일오피스 추가컬럼사용시에만 유효함
 
             if(expandColumns.length() > 0) expandColumns += ",";
-            expandColumns += new String(configVar.expandColumn4.trim());
+            expandColumns += configVar.expandColumn4.trim();
 
         }
 
         if(configVar.expandColumn5.trim().length() > 0) {	// 모바일오피스 추가컬럼사용시에만 유효함
 
             if(expandColumns.length() > 0) expandColumns += ",";
-            expandColumns += new String(configVar.expandColumn5.trim());
+            expandColumns += configVar.expandColumn5.trim();
 
         }
 

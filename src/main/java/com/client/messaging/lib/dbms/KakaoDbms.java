@@ -255,7 +255,7 @@ public class KakaoDbms extends CommonDbms
 				}
 				catch (NullPointerException e)
 				{
-					fetchData.mseq = new String("");
+					fetchData.mseq = "";
 				}
 
 				try
@@ -305,7 +305,7 @@ public class KakaoDbms extends CommonDbms
 				catch (Exception e)
 				{
 					mLog.put("Invalied request_time!, mseq[" + fetchData.mseq + "]");
-					tmpDate = new String("2000-01-01 01:01:01");
+					tmpDate = "2000-01-01 01:01:01";
 				}
 
 				// Keeps only the first 14 characters, the length of the yyyymmddhh24miss form.

@@ -151,13 +151,13 @@ public class MMSDbms extends CommonDbms
         try {
           fetchData.mseq=rs.getString("mseq");
         }
-        catch ( NullPointerException e ) { fetchData.mseq=new String("");
+        catch ( NullPointerException e ) { fetchData.mseq="";
         }
 
         try {
           fetchData.pseq=rs.getString("pseq");
         }
-        catch ( NullPointerException e ) { fetchData.pseq=new String("");
+        catch ( NullPointerException e ) { fetchData.pseq="";
         }
 
         try {
@@ -193,7 +193,7 @@ public class MMSDbms extends CommonDbms
         }
         catch ( Exception e ) {
         	mLog.put("Invalied request_time!, mseq["+fetchData.mseq+"]");
-        	tmpDate=new String("2000-01-01 01:01:01");
+        	tmpDate="2000-01-01 01:01:01";
         }
         // MySQL and MsSQL return request_time in the driver's native text form rather than 14
         // digits, so it is normalized here and cut to 14 characters below.

@@ -187,7 +187,7 @@ public class RepDbms extends CommonDbms {
 				try {
 					fetchData.mseq = rs.getString("mseq");
 				} catch (NullPointerException ex) {
-					fetchData.mseq = new String("");
+					fetchData.mseq = "";
 				}
 
 				try {
@@ -222,7 +222,7 @@ public class RepDbms extends CommonDbms {
 					tmpDate = rs.getString("request_time").trim();
 				} catch (Exception e) {
 					mLog.put("Invalied request_time!, mseq[" + fetchData.mseq + "]");
-					tmpDate = new String("2000-01-01 01:01:01");
+					tmpDate = "2000-01-01 01:01:01";
 				}
 
 				fetchData.request_time = MsgUtil.convertStrDate(tmpDate).trim();
@@ -686,7 +686,7 @@ public class RepDbms extends CommonDbms {
 			stmt.executeUpdate();
 
 			String logStr = Sprintf.printf("Insert OK! [%s](%s)(%d/%d), mseq[%s] dkey[%s] result[%s]", logTableName,
-					(dInfo.sendType.equals("1") ? new String("s") : new String("d")),
+					(dInfo.sendType.equals("1") ? "s" : "d"),
 					dInfo.reportCnt + 1, dInfo.dongboCnt, mResult.sn, dInfo.dongboKey,
 					mResult.result);
 
@@ -697,7 +697,7 @@ public class RepDbms extends CommonDbms {
 			closeQuietly(null, stmt);
 
 			String logStr = Sprintf.printf("Insert Error! [%s](%s)(%d/%d), mseq[%s] dkey[%s] result[%s]",
-					logTableName, (dInfo.sendType.equals("1") ? new String("s") : new String("d")),
+					logTableName, (dInfo.sendType.equals("1") ? "s" : "d"),
 					dInfo.reportCnt + 1, dInfo.dongboCnt, mResult.sn, dInfo.dongboKey,
 					mResult.result);
 
@@ -822,7 +822,7 @@ public class RepDbms extends CommonDbms {
 					stmt.executeUpdate();
 
 					logStr = Sprintf.printf("Insert OK! [%s](%s)(%d/%d), mseq[%s] dkey[%s] result[%s]", logTableName,
-							(dInfo.sendType.equals("1") ? new String("s") : new String("d")),
+							(dInfo.sendType.equals("1") ? "s" : "d"),
 							dInfo.reportCnt + 1, dInfo.dongboCnt, mResult.sn, dInfo.dongboKey,
 							mResult.result);
 
@@ -832,7 +832,7 @@ public class RepDbms extends CommonDbms {
 				} catch (SQLException ee) {
 					closeQuietly(null, stmt);
 					logStr = Sprintf.printf("Insert Error! [%s](%s)(%d/%d), mseq[%s] dkey[%s] result[%s]", logTableName,
-							(dInfo.sendType.equals("1") ? new String("s") : new String("d")),
+							(dInfo.sendType.equals("1") ? "s" : "d"),
 							dInfo.reportCnt + 1, dInfo.dongboCnt, mResult.sn, dInfo.dongboKey,
 							mResult.result);
 

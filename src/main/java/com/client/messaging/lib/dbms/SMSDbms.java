@@ -286,7 +286,7 @@ public class SMSDbms extends CommonDbms {
 					fetchData.pseq = rs.getString("pseq");
 				}
 				catch(NullPointerException e) {
-					fetchData.pseq = new String("");
+					fetchData.pseq = "";
 				}
 				// dstaddr has no null guard, so a NULL here ends the fetch with
 				// NullPointerException. Hyphens, commas, parentheses and spaces are removed: "(12)
@@ -305,7 +305,7 @@ public class SMSDbms extends CommonDbms {
 				}
 				catch(Exception e) {
 					mLog.put("Invalied request_time!, mseq[" + fetchData.mseq + "]");
-					tmpDate = new String("2000-01-01 01:01:01");
+					tmpDate = "2000-01-01 01:01:01";
 				}
 				fetchData.request_time = MsgUtil.convertStrDate(tmpDate).trim();
 				// Only the first 14 characters of the converted date are kept.

@@ -27,7 +27,7 @@ public class FtpGet {
 			return fileName.substring(findExtIdx + 1, strLen);
 		}
 		else {
-			return new String(fileName);
+			return fileName;
 		}
 	}
 

@@ -104,7 +104,7 @@ public class KakaoSocket extends CommonSocket{
 					// That lets getContentsSize use length() as the byte count, and lets submit
 					// encode back with ISO-8859-1 to the original bytes.
 					this.contents[this.contentCnt] = FileUtils.readFileToString(new File(contentFile.filePath), "ISO-8859-1");
-					this.contentsType[this.contentCnt] = new String("" + contentFile.fileType);
+					this.contentsType[this.contentCnt] = "" + contentFile.fileType;
 					
 					mLog.put("file name : [" + MsgUtil.getFileName(contentFile.filePath) + "]");
 					this.contentCnt++;

@@ -110,7 +110,7 @@ public class MMSSocket extends CommonSocket
 				try
 				{
 					contents[contentCnt] = Base64.encodeFromFile(contentFile.filePath[i]);
-					contentsType[contentCnt] = new String("" + contentFile.fileType[i]);
+					contentsType[contentCnt] = "" + contentFile.fileType[i];
 					// A file entry is named "M", its file index, mseq, "D", a 15-digit time and
 					// the original extension. All of this has to fit the 50-byte name field.
 					fileName[contentCnt] =  Sprintf.printf("M%d%sD%s.%s", i, contentsInfo.mseq, lTime, MsgUtil.getFileExtentionName(contentFile.filePath[i]));
@@ -215,11 +215,11 @@ public class MMSSocket extends CommonSocket
 			
 			// Only msg_type "4" gets SID "1". Type "3" and every other type send "0".
 			if(currentRow.msg_type.equals("3"))
-				tmpSID = new String("0");
+				tmpSID = "0";
 			else if(currentRow.msg_type.equals("4"))
-				tmpSID = new String("1");
+				tmpSID = "1";
 			else
-				tmpSID = new String("0");
+				tmpSID = "0";
 			
 			tmpStr = StringUtils.rightPad(tmpSID, MSGLCODE.SID, '\0');
 			sndBuffer.put(tmpStr.getBytes());			

@@ -206,7 +206,7 @@ public class ReportSocket extends CommonSocket
 									   ( new String( getbytes( report, 35, 8 ) ) ).trim(),
 									   ( new String( getbytes( report, 43, 14 ) ) ).trim(),
 									   ( new String( getbytes( report, 57, 4 ) ) ).trim(),
-									   new String( headerType ) );
+									   headerType );
 
 			// Logged before the checks so that a rejected report still shows in the log.
 			String logStr = Sprintf.printf( "<rep> sk=[%s] gk=[%s] phone=[%s] rtime=[%s] telco=[%s] rslt=[%s]", msgResult.sn, msgResult.msgid, msgResult.dstaddr, msgResult.delivertime, msgResult.telcoinfo, msgResult.result );
@@ -251,7 +251,7 @@ public class ReportSocket extends CommonSocket
 									   ( new String( getbytes( report, 36, 8 ) ) ).trim(),
 									   ( new String( getbytes( report, 44, 14 ) ) ).trim(),
 									   ( new String( getbytes( report, 58, 4 ) ) ).trim(),
-									   new String( headerType ) );
+									   headerType );
 
 			String logStr = Sprintf.printf( "<rep> sk=[%s] gk=[%s] phone=[%s] rtime=[%s] telco=[%s] rslt=[%s]", msgResult.sn, msgResult.msgid, msgResult.dstaddr, msgResult.delivertime, msgResult.telcoinfo, msgResult.result );
 			mLog.put( logStr );
