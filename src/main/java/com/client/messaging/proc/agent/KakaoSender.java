@@ -189,7 +189,7 @@ class KakaoSender
 				//연결이 있어야 합니다. 
 				if(ret < 0) {
 					sdbms.close();
-					sendkakao.sClose();;
+					sendkakao.sClose();
 					MsgUtil.sleep(3);
 					return -1;
 				}
@@ -217,7 +217,7 @@ class KakaoSender
 				} catch(NullPointerException e) {
 					e.printStackTrace();
 					sdbms.close();
-					sendkakao.sClose();;
+					sendkakao.sClose();
 					MsgUtil.sleep(3);
 					return -1;
 				} catch(UnsupportedEncodingException e) {
@@ -225,7 +225,7 @@ class KakaoSender
 					mLog.put("Hangul code convert error UTF8 to EUCKR");
 					e.printStackTrace();
 					sdbms.close();
-					sendkakao.sClose();;
+					sendkakao.sClose();
 					MsgUtil.sleep(3);
 					return -1;
 				} catch(SQLException e) {
@@ -326,12 +326,12 @@ class KakaoSender
 	
 					MsgUtil.sleep(3);
 					sdbms.close();
-					sendkakao.sClose();;
+					sendkakao.sClose();
 					return -1;
 				} catch(Exception e) {
 					mLog.put(e);
 					sdbms.close();
-					sendkakao.sClose();;
+					sendkakao.sClose();
 					MsgUtil.sleep(3);
 					return -1;
 				}
@@ -348,13 +348,13 @@ class KakaoSender
 					} catch(NullPointerException e) {
 						mLog.put(e);
 						sdbms.close();
-						sendkakao.sClose();;
+						sendkakao.sClose();
 						MsgUtil.sleep(3);
 						return -1;
 					} catch(Exception e) {
 						mLog.put(e);
 						sdbms.close();
-						sendkakao.sClose();;
+						sendkakao.sClose();
 						MsgUtil.sleep(3);
 						return -1;
 					}
@@ -372,7 +372,7 @@ class KakaoSender
 						ret = sdbms.moveLogTable(currentRow.mseq, "900");
 						if(ret < 0) {
 							sdbms.close();
-							sendkakao.sClose();;
+							sendkakao.sClose();
 							MsgUtil.sleep(3);
 							return -1;
 						}
@@ -386,7 +386,7 @@ class KakaoSender
 							ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_AT_NEED_TEMPLATE_CODE);
 							if(ret < 0) {
 								sdbms.close();
-								sendkakao.sClose();;
+								sendkakao.sClose();
 								MsgUtil.sleep(3);
 								return -1;
 							}
@@ -395,7 +395,7 @@ class KakaoSender
 							ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_TEXT_LENGTH);
 							if(ret < 0) {
 								sdbms.close();
-								sendkakao.sClose();;
+								sendkakao.sClose();
 								MsgUtil.sleep(3);
 								return -1;
 							}
@@ -439,7 +439,7 @@ class KakaoSender
 
 										if(ret < 0) {
 											sdbms.close();
-											sendkakao.sClose();;
+											sendkakao.sClose();
 											MsgUtil.sleep(3);
 											return -1;
 										} else {
@@ -452,7 +452,7 @@ class KakaoSender
 										
 											if(ret < 0) {
 												sdbms.close();
-												sendkakao.sClose();;
+												sendkakao.sClose();
 												MsgUtil.sleep(3);
 												return -1;
 											} else {
@@ -488,7 +488,7 @@ class KakaoSender
 												ret = sdbms.updateSend(currentRow.mseq, "1");
 												if(ret < 0) {
 													sdbms.close();
-													sendkakao.sClose();;
+													sendkakao.sClose();
 													MsgUtil.sleep(3);
 													return -1;
 												}
@@ -527,7 +527,7 @@ class KakaoSender
 														System.out.println("Failed to get phoneList! ErrorCode - " + e.getErrorCode());
 														mLog.put("Failed to get phoneList! ErrorCode - " + e.getErrorCode());
 														sdbms.close();
-														sendkakao.sClose();;
+														sendkakao.sClose();
 														return -1;
 													} catch(Exception e) {
 														e.printStackTrace();
@@ -548,7 +548,7 @@ class KakaoSender
 													// Dongbo pnumber delete
 													if(sdbms.updateSendDongbo(currentRow.dkey, phoneList) < 0) {
 														sdbms.close();
-														sendkakao.sClose();;
+														sendkakao.sClose();
 														MsgUtil.sleep(3);
 														return -1;
 													}
@@ -587,7 +587,7 @@ class KakaoSender
 	
 													if(ret < 0) {
 														sdbms.close();
-														sendkakao.sClose();;
+														sendkakao.sClose();
 														MsgUtil.sleep(3);
 														return -1;
 													}
@@ -614,7 +614,7 @@ class KakaoSender
 											
 												if(ret < 0) {
 													sdbms.close();
-													sendkakao.sClose();;
+													sendkakao.sClose();
 													MsgUtil.sleep(3);
 													return -1;
 												} else {
@@ -627,7 +627,7 @@ class KakaoSender
 										
 												if(ret < 0) {
 													sdbms.close();
-													sendkakao.sClose();;
+													sendkakao.sClose();
 													MsgUtil.sleep(3);
 													return -1;
 												} else {
@@ -642,7 +642,7 @@ class KakaoSender
 										
 												if(ret < 0) {
 													sdbms.close();
-													sendkakao.sClose();;
+													sendkakao.sClose();
 													MsgUtil.sleep(3);
 													return -1;
 												}
@@ -654,7 +654,7 @@ class KakaoSender
 												if(ret < 0) { //통신 사고시 
 													sdbms.updateSend(currentRow.mseq, "0");
 													sdbms.close();
-													sendkakao.sClose();;
+													sendkakao.sClose();
 													MsgUtil.sleep(3);
 													return -2;
 												} else if(ret != NETERRCODE.E_OK) {
@@ -684,7 +684,7 @@ class KakaoSender
 						ret = sdbms.moveLogTable(currentRow.mseq, LOCALERRCODE.E_REPLACE_NEED_TEXT2);
 						if(ret < 0) {
 							sdbms.close();
-							sendkakao.sClose();;
+							sendkakao.sClose();
 							MsgUtil.sleep(3);
 							return -1;
 						}
