@@ -276,7 +276,7 @@ class KakaoSender
 								}
 							break;
 							case 3: // MSSQL
-							case 4: // SQLSVRDS404
+							case 4: // SYBASE
 								if(eCode == 208) {
 									if(createQueueTable() < 0) {
 										MsgUtil.sleep(3);
@@ -298,7 +298,7 @@ class KakaoSender
 									}
 								}
 							break;
-							case 6: // MTANDEM
+							case 6: // INFORMIX
 								if(eCode == -206) {
 									if(createQueueTable() < 0) {
 										MsgUtil.sleep(3);
@@ -308,7 +308,7 @@ class KakaoSender
 										continue;
 									}
 								}
-							case 7: // CUBRID
+							case 7: // TIBERO
 								if(eCode == -8033) {
 									
 									if(createQueueTable() < 0) {
